@@ -1,0 +1,6 @@
+package com.zenvilio.mobilesentry;
+
+import android.app.Activity;
+
+public class MSUserPoiExpandableList extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.zenvilio.mobilesentry.navi_list;
+
+import android.app.Activity;
+
+public class BNListGuideActivity extends Activity {
+}
