@@ -24,7 +24,9 @@ public class QCSendThread extends Thread implements Runnable {
 
 			QCHttpRequest.post(MSDocument.getInstance().getUrlAddress(), requestString, sr);
 
-			AnalyzeXml.AnalyzeResponse(sr, msgId);
+			if (sr.getSuccess()) { // 请求已出错时保留其错误信息
+				AnalyzeXml.AnalyzeResponse(sr, msgId);
+			}
 			Message msg = new Message(); // 创建消息
 
 			if (sr.getSuccess()) {

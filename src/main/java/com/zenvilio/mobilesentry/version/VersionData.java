@@ -69,7 +69,7 @@ public class VersionData {
 	 */
 	String getUrl() {
 		versionData.url="http://version-server.example:8080/";
-		versionData.url="http://203.0.113.10:8180/";
+		versionData.url=System.getProperty("version.url", "http://203.0.113.10:8180/");
 		return versionData.url;
 	}
 
@@ -115,7 +115,7 @@ public class VersionData {
 	 * @return the updateUrl
 	 */
 	String getUpdateUrl() {
-		versionData.updateUrl="http://203.0.113.20/mobileapp/Android_MobileSentry.apk";
+		versionData.updateUrl=System.getProperty("version.updateurl", "http://203.0.113.20/mobileapp/Android_MobileSentry.apk");
 	    return versionData.updateUrl;
 	}
 
