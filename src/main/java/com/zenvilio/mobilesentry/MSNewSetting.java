@@ -58,6 +58,12 @@ public class MSNewSetting extends Activity {
 		selectRegionEditText = (EditText) findViewById(R.id.regionedittext);
 		selectGroupEditText = (EditText) findViewById(R.id.groupedittext);
 		saveButton = (Button) findViewById(R.id.savebutton);
+		// 点击区域框选择区域 (布局与 MSSetting 共用, 那里没有 selectregion, 故不在布局中注册)
+		selectRegionEditText.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				selectregion(v);
+			}
+		});
 
 		preferences = getSharedPreferences("MSDATA", Activity.MODE_PRIVATE);
 		editor = preferences.edit();

@@ -1,0 +1,70 @@
+package com.zenvilio.mobilesentry;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.zenvilio.mobilesentry.data.Target;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.QCServer;
+
+/**
+ * 选择一个车辆: 分组树或名称过滤, 以结果码 1 返回所选 Target
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MSExpandableListTest {
+	private QCServer qc;
+
+	@After
+	public void tearDown() {
+		qc.stop();
+	}
+
+	private static Target result(MSExpandableList a) {
+		ShadowActivity s = shadowOf(a);
+		assertEquals(true, a.isFinishing());
+		assertEquals(1, s.getResultCode());
+		return (Target) s.getResultIntent().getSerializableExtra("target");
+	}
+
+	@Test
+	public void treeOrFilterReturnsThePickedTarget() throws Exception {
+		qc = Support.startQC();
+		MSLogin login = Support.login(qc, "zhangsan", "123456");
+		Support.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+		// 分组树: 第一个分组 (顺达物流) 展开, 只含直属于它的 10006
+		MSExpandableList a = Robolectric.buildActivity(MSExpandableList.class).setup().get();
+		ExpandableListView tree = (ExpandableListView) a.findViewById(R.id.targetExpandAbleList);
+		assertEquals(1, tree.getExpandableListAdapter().getChildrenCount(0));
+		tree.expandGroup(1);
+		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2));
+		tree.performItemClick(null, flat, 0);
+		Target t = result(a);
+		assertEquals("10003", t.getId());
+		assertEquals("浙A·D1003", t.getUname());
+
+		// 过滤: 输入转为大写后按名称包含匹配, 树隐藏, 列表显示匹配项
+		MSExpandableList b = Robolectric.buildActivity(MSExpandableList.class).setup().get();
+		// 上次展开的分组被记住
+		assertEquals(true, ((ExpandableListView) b.findViewById(R.id.targetExpandAbleList)).isGroupExpanded(1));
+		((EditText) b.findViewById(R.id.filtertargetedittext)).setText("c2");
+		ListView list = (ListView) b.findViewById(R.id.targetListView);
+		assertEquals(View.GONE, b.findViewById(R.id.targetExpandAbleList).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals("10005", result(b).getId());
+	}
+}
