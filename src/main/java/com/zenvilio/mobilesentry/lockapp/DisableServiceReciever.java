@@ -16,6 +16,8 @@ public class DisableServiceReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (!receiveBroadCast) {
 			Intent serviceIntent = new Intent("com.example.lockapp.DISABLE_SERVICE");
+			// Android 5.0 起启动服务的 Intent 须为显式, 限定在本应用包内
+			serviceIntent.setPackage(context.getPackageName());
 			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pending = PendingIntent.getService(context, 0, serviceIntent, 0);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
