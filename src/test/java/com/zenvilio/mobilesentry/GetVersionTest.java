@@ -81,7 +81,7 @@ public class GetVersionTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// 更新包下载下来了, 但没有签名: 不打开安装程序
-		Support.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		Support.waitFor(() -> Support.alertText().startsWith("更新失败"));
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d instanceof ProgressDialog).findFirst().get();
 		assertEquals("更新失败！更新包签名校验失败!", Support.alertText());
