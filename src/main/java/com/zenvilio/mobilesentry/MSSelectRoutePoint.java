@@ -73,7 +73,7 @@ public class MSSelectRoutePoint extends FragmentActivity {
 		// The stored interval is in seconds and the option takes milliseconds, so an interval of 5
 		// gives 5000.
 		option.setScanSpan(MSDocument.getInstance().getLocInterval()*1000);
-		// Fixes are requested as gcj02 and stored in MSDocument without conversion.
+		// Fixes are requested as gcj02 and stored in MSDocument as WGS-84, as the other screens do.
 		option.setCoorType("gcj02"); // 设置返回的定位结果坐标系
 		mLocationClient.setLocOption(option);
 		mLocationClient.stop();
@@ -239,7 +239,7 @@ public class MSSelectRoutePoint extends FragmentActivity {
 			
 			// The same 1e6 scaling is used. This shared value is what onCreate and result codes 0
 			// and 1 read back.
-			GeoPoint halfway = new GeoPoint((int)(latitude*1e6),(int)(longitude*1e6));
+			GeoPoint halfway = GeoPointConvert.fromGCJ02ToWgs84(new GeoPoint((int)(latitude*1e6),(int)(longitude*1e6)));
 			
 			MSDocument.getInstance().setLocPoint(halfway);
 		}

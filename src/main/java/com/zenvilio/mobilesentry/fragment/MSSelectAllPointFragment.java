@@ -276,7 +276,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 				// arrives.
 				if(number==1 && flag==0){
 					MSUserPoiTbl userPoi = childUserPoiArrayList.get(groupPosition).get(childPosition);
-					GeoPoint endPoint = new GeoPoint(userPoi.getLatitude(), userPoi.getLongitude());
+					GeoPoint endPoint = GeoPointConvert.fromWgs84ToBaidu(new GeoPoint(userPoi.getLatitude(), userPoi.getLongitude()));
 					((MSSelectRoutePoint)getActivity()).setEndPoint(endPoint);
 					((MSSelectRoutePoint)getActivity()).setTextContent("站点："+userPoi.getPoiName());
 				}
@@ -313,7 +313,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 			// The position indexes filterUserPoiArrayList directly. This holds only because
 			// getfilterData builds its rows in the same order as that list.
 			MSUserPoiTbl userPoi = filterUserPoiArrayList.get(position);
-			GeoPoint endPoint = new GeoPoint(userPoi.getLatitude(), userPoi.getLongitude());
+			GeoPoint endPoint = GeoPointConvert.fromWgs84ToBaidu(new GeoPoint(userPoi.getLatitude(), userPoi.getLongitude()));
 			((MSSelectRoutePoint)getActivity()).setEndPoint(endPoint);
 			((MSSelectRoutePoint)getActivity()).setTextContent("站点："+userPoi.getPoiName());
 		}
@@ -341,7 +341,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 					// Only the first returned position is used. Its values are truncated to int
 					// and passed to GeoPoint without the 1E6 scaling that ok() applies.
 					GpsPosition p = ep.PosList.get(0);
-					GeoPoint endPoint = new GeoPoint((int) p.getLatitude(), (int)p.getLongitude());
+					GeoPoint endPoint = GeoPointConvert.fromWgs84ToBaidu(new GeoPoint((int) p.getLatitude(), (int)p.getLongitude()));
 					((MSSelectRoutePoint)getActivity()).setEndPoint(endPoint);
 					((MSSelectRoutePoint)getActivity()).setTextContent(targetName);
 				}
@@ -494,9 +494,9 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 				  ShowAlertBox("您填写的经纬度已经超出了浙江范围");
 			  }
 			  else {
-				  // Entered degrees are scaled to microdegrees, so 120.15 becomes 120150000.
-				  // Unlike selectlocpoint, no coordinate conversion is applied.
-				  GeoPoint endPoint = new GeoPoint((int)(Double.parseDouble(lat) * 1E6), (int)(Double.parseDouble(lon) * 1E6));
+				  // Entered degrees are scaled to microdegrees, so 120.15 becomes 120150000, and
+				  // converted from WGS-84 to Baidu coordinates.
+				  GeoPoint endPoint = GeoPointConvert.fromWgs84ToBaidu(new GeoPoint((int)(Double.parseDouble(lat) * 1E6), (int)(Double.parseDouble(lon) * 1E6)));
 				  ((MSSelectRoutePoint)getActivity()).setEndPoint(endPoint);
 				  ((MSSelectRoutePoint)getActivity()).setTextContent("经纬度(经度:"+longitude+" 纬度:"+latetude+")");
 			  }
