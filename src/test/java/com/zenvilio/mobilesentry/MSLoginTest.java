@@ -86,6 +86,7 @@ public class MSLoginTest {
 		MSLogin login = Support.login(qc, "lisi", "abc123");
 		((CheckBox) login.findViewById(R.id.login_remember)).setChecked(true);
 		Support.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).clearNextStartedActivities();
 		MSLogin again = Robolectric.buildActivity(MSLogin.class).setup().get();
 		assertEquals("lisi", ((EditText) again.findViewById(R.id.account)).getText().toString());
 		assertEquals("abc123", ((EditText) again.findViewById(R.id.password)).getText().toString());
