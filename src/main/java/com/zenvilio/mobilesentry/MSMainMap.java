@@ -216,6 +216,7 @@ public class MSMainMap extends Activity {
 						Button button = buttonItems.get(i);
 						mapView.removeView(button);
 					}
+					buttonItems.clear(); // 与 searchTargetList 同序重建, 供焦点车辆刷新按下标取用
 				}
 				mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_markb), mapView);
 				e = MSDocument.getInstance().getEp();
@@ -511,6 +512,7 @@ public class MSMainMap extends Activity {
 		
 		nowButton = (Button) findViewById(R.id.baidulocbutton);
 		now(nowButton); // 定位
+		new Thread(newPosRunnable).start(); // 连线追踪时每 10 秒刷新焦点车辆
 		
 		// 搜索
 		mSearch = new MKSearch();
@@ -824,6 +826,7 @@ public class MSMainMap extends Activity {
 		if (lastTarget != null) {
 			lastTarget.setFocus(0);
 		}
+		isTrack = false;
 		focusTextView.setText("");
 	}
 
@@ -1236,7 +1239,9 @@ public class MSMainMap extends Activity {
 									
 									MSUserPoiTbl p = null;
 									for(int i = 0 ; i < userPoiTblArrayList.size() ; i++){
-										p = userPoiTblArrayList.get(i);
+										if (poiItem.getTitle().equals(userPoiTblArrayList.get(i).getPoiId())) { // 所点按钮的站点
+											p = userPoiTblArrayList.get(i);
+										}
 									}
 									GeoPoint endPoint = new GeoPoint(p.getLatitude(), p.getLongitude());
 									GeoPoint gpST = CoordinateConvert.fromWgs84ToBaidu(endPoint);
@@ -1850,6 +1855,7 @@ public class MSMainMap extends Activity {
 				graphicsOverlay.removeAll();
 				mapView.refresh();
 			}
+			isTrack = target.getFocus() == 1; // 有焦点车辆时连线随定位与刷新更新
 			if(target.getFocus() == 1){
 				trackList.clear();
 				trackList.add(focusPoint);
