@@ -235,7 +235,7 @@ public class MSMainMap extends Activity {
 					for (int i = 0; i < finaltargetList.size(); i++) {
 						for (int j = 0; j < e.PosList.size(); j++) {
 							if (finaltargetList.get(i).getId().equals(e.PosList.get(j).getID())) {
-								GpsPosition pos = MSDocument.getInstance().getNewPos();
+								GpsPosition pos = e.PosList.get(j);
 								Target tar = finaltargetList.get(i);
 								tar.setCurrentPos(e.PosList.get(j)); // 设置新的位置信息
 								tar.setStatus(pos.getStatus());
@@ -319,6 +319,7 @@ public class MSMainMap extends Activity {
 																if (startmonitorButton != null) {
 																	startmonitorButton.setBackgroundResource(R.drawable.refeshclose);
 																	refresh = 0;
+																	startmonitorOpen = false;
 																}
 																if (t != null) {
 																	t.cancel();
@@ -638,6 +639,7 @@ public class MSMainMap extends Activity {
 		if(startmonitorButton != null){ // 监控状态变为关闭
 			startmonitorButton.setBackgroundResource(R.drawable.refeshclose);
 			refresh = 0;
+			startmonitorOpen = false;
 		}
 		if(nearButton != null){ // 周边车辆状态变为关闭
 			nearButton.setBackgroundResource(R.drawable.neararea);
@@ -732,6 +734,7 @@ public class MSMainMap extends Activity {
 			if (startmonitorButton != null) {
 				startmonitorButton.setBackgroundResource(R.drawable.refeshclose);
 				refresh = 0;
+				startmonitorOpen = false;
 			}
 			if (t != null) {
 				t.cancel();
@@ -1201,6 +1204,7 @@ public class MSMainMap extends Activity {
 		if(startmonitorButton != null){
 			startmonitorButton.setBackgroundResource(R.drawable.refeshclose);
 			refresh = 0;
+			startmonitorOpen = false;
 		}
 		Log.v("Q", "stop");
 	
@@ -1379,11 +1383,6 @@ public class MSMainMap extends Activity {
 	public void startmonitor(View view) {
 		boolean needBlockNext = needBlockNext(view);
 		if(!needBlockNext){
-			if(startmonitorOpen){
-				startmonitorOpen = false;
-			}else{
-				startmonitorOpen = true;
-			}
 			startmonitorButton = (Button) view;
 			isShuaxin = 0;
 			if (finaltargetList.size() == 0) {
@@ -1403,6 +1402,7 @@ public class MSMainMap extends Activity {
 					}
 					view.setBackgroundResource(R.drawable.refeshopen);
 					refresh = 1;
+					startmonitorOpen = true;
 					t = new Timer();
 					final Handler myHandler = new Handler(){
 						public void handleMessage(Message msg) {
@@ -1424,6 +1424,7 @@ public class MSMainMap extends Activity {
 					}
 					view.setBackgroundResource(R.drawable.refeshclose);
 					refresh = 0;
+					startmonitorOpen = false;
 				}
 			}
 		}

@@ -194,6 +194,7 @@ public class MSSetting extends Activity {
 						.getText().toString()));
 				editor.putInt("timeSpan", Integer.parseInt(timeSpanText
 						.getText().toString()));
+				editor.putString("groupid", groupId);
 				// commit writes the preferences synchronously before MSDocument is updated.
 				editor.commit();
 				
@@ -205,7 +206,6 @@ public class MSSetting extends Activity {
 				MSDocument.getInstance().setNearArea(
 						Integer.parseInt(nearareaText.getText().toString()));
 
-				// The chosen group is kept only in MSDocument, not in preferences.
 				MSDocument.getInstance().setGroupId(groupId);
 				WinBase.AlertBoxExit(MSSetting.this, "保存成功！");
 				

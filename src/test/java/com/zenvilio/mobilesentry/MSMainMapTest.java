@@ -338,6 +338,9 @@ public class MSMainMapTest {
 			last = car.getDistance();
 		}
 		assertEquals("浙A·C2004", ((CarDetail) list.getAdapter().getItem(2)).getName());
+		// 每辆车显示它自己的状态 (10004 已熄火, 其余行驶)
+		assertEquals("熄火", ((CarDetail) list.getAdapter().getItem(2)).getStatus());
+		assertEquals("行驶", ((CarDetail) list.getAdapter().getItem(0)).getStatus());
 		assertTrue(last > 20000);
 
 		((EditText) map.findViewById(R.id.mainMap_dialog_Edit)).setText("d1002");
@@ -434,6 +437,7 @@ public class MSMainMapTest {
 	@Test
 	public void vehicleButtonActions() {
 		open();
+		click(R.id.monitor); // 没有目标时监控没有开启, 连线追踪仍要刷新焦点车辆
 		pick("浙A·D1001", "浙A·D1002");
 		GeoPoint car = baidu(30270352, 120170863);
 

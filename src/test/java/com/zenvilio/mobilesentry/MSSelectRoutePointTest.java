@@ -212,6 +212,23 @@ public class MSSelectRoutePointTest {
 		}
 	}
 
+	// 退出 (主地图销毁) 后换用户登录: 监控目标只列出新用户的车辆, 每辆一次
+	@Test
+	public void vehiclePickerForgetsThePreviousUser() {
+		assertEquals(6, vehicles());
+		Robolectric.buildActivity(MSMainMap.class).setup().destroy();
+		MSLogin login = Support.login(qc, "lisi", "abc123");
+		Support.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(4, vehicles());
+	}
+
+	private int vehicles() {
+		MSSelectRoutePoint route = open();
+		click(route, "监控目标");
+		((EditText) route.findViewById(R.id.allfilteredittext)).setText("浙A");
+		return ((ListView) route.findViewById(R.id.alllistview)).getAdapter().getCount();
+	}
+
 	@Test
 	public void missingStartAndBadDegreesAreRefused() {
 		MSSelectRoutePoint route = open();

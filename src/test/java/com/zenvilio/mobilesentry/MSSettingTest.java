@@ -104,6 +104,7 @@ public class MSSettingTest {
 		assertEquals(10, prefs.getInt("locTime", 0));
 		assertEquals(150000, prefs.getInt("neararea", 0));
 		assertEquals(3, prefs.getInt("timeSpan", 0));
+		assertEquals("33010000000101", prefs.getString("groupid", ""));
 		MSDocument doc = MSDocument.getInstance();
 		assertEquals(60, doc.getMonitorInterval());
 		assertEquals(10, doc.getLocInterval());

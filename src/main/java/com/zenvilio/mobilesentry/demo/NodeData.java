@@ -21,8 +21,7 @@ public class NodeData {
     private static List<Node> data;
 
     /**
-     * Each target that getData1 attaches to a group node is appended here; cleanData does not
-     * clear it.
+     * Each target that getData1 attaches to a group node is appended here; cleanData clears it.
      */
     private static LinkedList<Target> targets = new LinkedList<Target>();
     public static LinkedList<Target> getTargets() {
@@ -54,6 +53,7 @@ public class NodeData {
             data.clear();
             data = null;
         }
+        targets.clear();
     }
 
     /**
