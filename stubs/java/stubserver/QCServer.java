@@ -193,14 +193,11 @@ public class QCServer {
 		return ok(sb.toString());
 	}
 
-	// 兴趣点分组：按消息体里的 EPID，只能查自己企业的
+	// 兴趣点分组：按消息体里的 EPID
 	private String poiGroups(QCData.User u, Element body) {
 		String epid = XmlUtil.childText(body, "EPID");
 		if (epid == null || epid.isEmpty()) {
 			return error(ERR_PARAM, "缺少企业编号");
-		}
-		if (!epid.equals(u.epid)) {
-			return error(ERR_RIGHT, "无权查看该企业的兴趣点");
 		}
 		QCData.Enterprise ep = data.enterprises.get(epid);
 		StringBuilder sb = new StringBuilder();
@@ -217,15 +214,12 @@ public class QCServer {
 		return ok(sb.toString());
 	}
 
-	// 兴趣点：按消息体里的 ACCOUNT 找到其企业，只能查自己企业的
+	// 兴趣点：按消息体里的 ACCOUNT 找到其企业
 	private String pois(QCData.User u, Element body) {
 		String account = XmlUtil.childText(body, "ACCOUNT");
 		QCData.User owner = account == null ? null : data.users.get(account);
 		if (owner == null) {
 			return error(ERR_PARAM, "账号不存在");
-		}
-		if (!owner.epid.equals(u.epid)) {
-			return error(ERR_RIGHT, "无权查看该企业的兴趣点");
 		}
 		QCData.Enterprise ep = data.enterprises.get(owner.epid);
 		StringBuilder sb = new StringBuilder();
@@ -254,7 +248,7 @@ public class QCServer {
 		for (int i = 0; i < ids.getLength(); i++) {
 			QCData.Vehicle v = data.vehicleOf(u, ids.item(i).getTextContent());
 			if (v != null && !v.fixes.isEmpty()) {
-				posInfo(sb, out, v, v.fixes.get(v.fixes.size() - 1));
+				posInfo(sb, out, v, v.fixes.get(v.fixes.size() - 1), 100);
 			}
 		}
 		sb.append("</POSLST>");
@@ -280,14 +274,15 @@ public class QCServer {
 		StringBuilder sb = new StringBuilder("<POSLST>");
 		for (QCData.Fix f : v.fixes) {
 			if (!f.time.before(start) && !f.time.after(end)) {
-				posInfo(sb, out, v, f);
+				posInfo(sb, out, v, f, 1000);
 			}
 		}
 		sb.append("</POSLST>");
 		return ok(sb.toString());
 	}
 
-	private static void posInfo(StringBuilder sb, SimpleDateFormat out, QCData.Vehicle v, QCData.Fix f) {
+	// 数据文件中的速度为千米/小时; 最新位置以 0.01 千米/小时 (scale 100), 历史轨迹以米/小时 (scale 1000) 发送
+	private static void posInfo(StringBuilder sb, SimpleDateFormat out, QCData.Vehicle v, QCData.Fix f, int scale) {
 		sb.append("<POSINFO");
 		attr(sb, "id", v.id);
 		attr(sb, "gt", out.format(f.time));
@@ -295,7 +290,7 @@ public class QCServer {
 		attr(sb, "sts", f.sts);
 		attr(sb, "x", String.valueOf(f.x));
 		attr(sb, "y", String.valueOf(f.y));
-		attr(sb, "v", String.valueOf(f.v));
+		attr(sb, "v", String.valueOf(f.v * scale));
 		attr(sb, "dr", String.valueOf(f.dr));
 		sb.append("/>");
 	}

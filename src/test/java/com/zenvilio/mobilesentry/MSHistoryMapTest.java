@@ -117,7 +117,7 @@ public class MSHistoryMapTest {
 		ListView times = openTimeList(h);
 		View weak = times.getAdapter().getView(6, null, times);
 		assertEquals("时间：9:0:6", ((TextView) weak.findViewById(R.id.alertTextTime)).getText().toString());
-		assertEquals("速度：0.028 千米/小时", ((TextView) weak.findViewById(R.id.alertTextSpeed)).getText().toString());
+		assertEquals("速度：28.0 千米/小时", ((TextView) weak.findViewById(R.id.alertTextSpeed)).getText().toString());
 		assertEquals("信号：弱", ((TextView) weak.findViewById(R.id.alertTextStarNum)).getText().toString());
 		assertEquals(Color.RED, ((TextView) weak.findViewById(R.id.alertTextStarNum)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, weak.findViewById(R.id.alertImage).getVisibility());

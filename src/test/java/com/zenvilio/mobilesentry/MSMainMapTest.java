@@ -39,19 +39,23 @@ import com.zenvilio.mobilesentry.demo.NodeData;
 import com.zenvilio.mobilesentry.demo.TreeListViewAcitvity;
 import com.zenvilio.mobilesentry.navi.BNDemoMainActivity;
 import com.zenvilio.mobilesentry.navi.NaviTarget;
-import com.zenvilio.mobilesentry.util.DateUtil;
 import com.zenvilio.mobilesentry.util.GeoPointConvert;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +74,8 @@ public class MSMainMapTest {
 	private QCServer qc;
 	private MSMainMap map;
 	private Intent req;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -256,7 +262,14 @@ public class MSMainMapTest {
 	// ---- J4 选择监控车辆 ----
 
 	@Test
-	public void pickedVehiclesGetMarkersAndNameButtons() {
+	public void pickedVehiclesGetMarkersAndNameButtons() throws Exception {
+		// 数据副本中 10001 的最新定位为今天
+		qc.stop();
+		File data = tmp.newFile("qc-data.xml");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/data/qc-data.xml").toPath()), "UTF-8")
+				.replace("t=\"2026-12-16 09:12:36\"", "t=\"" + today + " 09:12:36\"").getBytes("UTF-8"));
+		qc = QCServer.start(0, data);
 		open();
 		click(R.id.locationCarList);
 		Intent req = shadowOf(map).getNextStartedActivityForResult().intent;
@@ -287,7 +300,7 @@ public class MSMainMapTest {
 		assertEquals("浙A·D1002", marks.get(1).getTitle());
 		// 当天定位与非当天定位颜色不同 (10002 的最新定位为 2026-12-01)
 		assertEquals(Color.parseColor("#ffe271"), button("浙A·D1002").getCurrentTextColor());
-		assertEquals(Color.parseColor(DateUtil.isToday("2026-12-16") ? "#4b4b4b" : "#ffe271"), button("浙A·D1001").getCurrentTextColor());
+		assertEquals(Color.parseColor("#4b4b4b"), button("浙A·D1001").getCurrentTextColor());
 	}
 
 	// ---- J5 实时监控 ----
@@ -444,7 +457,7 @@ public class MSMainMapTest {
 		button("浙A·D1001").performClick();
 		assertEquals("浙A·D1001", shadowOf(dialog()).getTitle().toString());
 		choose("详细信息");
-		String[] detail = { "名称：浙A·D1001", "分组：城区配送队", "电话号码：13905710001", "定位时间：2026-12-16 09:12:36", "速度：0千米/小时", "状态：行驶", "信号：弱" };
+		String[] detail = { "名称：浙A·D1001", "分组：城区配送队", "电话号码：13905710001", "定位时间：2026-12-16 09:12:36", "速度：25千米/小时", "状态：行驶", "信号：弱" };
 		int[] ids = { R.id.car_name, R.id.car_group, R.id.car_tel, R.id.car_locateTime, R.id.car_speed, R.id.car_state, R.id.car_flag };
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(detail[i], text(dialog().findViewById(ids[i])));

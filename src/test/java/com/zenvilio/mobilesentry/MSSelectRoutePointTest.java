@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
-import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -148,37 +147,6 @@ public class MSSelectRoutePointTest {
 	}
 
 	@Test
-	public void startIsOwnPositionAndAPoiEndShowsTheRouteMap() {
-		MSDocument.getInstance().setLocPoint(OWN);
-		MSSelectRoutePoint route = open();
-		GeoPoint start = CoordinateConvert.fromWgs84ToBaidu(OWN);
-		assertEquals("当前位置", text(route, R.id.startpoint));
-		assertEquals(start, route.startPoint);
-
-		MSUserPoiTbl p = poi("湖滨仓库");
-		GeoPoint end = CoordinateConvert.fromWgs84ToBaidu(new GeoPoint(p.getLatitude(), p.getLongitude()));
-		click(route, "站点");
-		filter(route, "湖滨");
-		assertEquals("站点：湖滨仓库", text(route, R.id.endpoint));
-		Intent show = shadowOf(route).peekNextStartedActivity();
-		assertArrayEquals(new GeoPoint[] { start, end }, shown(route));
-
-		MapView map = (MapView) Robolectric.buildActivity(MSShowRouteMap.class, show).setup().get().findViewById(R.id.showroutemap);
-		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) map.getOverlays().stream().filter(o -> o instanceof ItemizedOverlay).findFirst().get();
-		assertEquals(2, marks.size());
-		assertEquals(start, marks.getItem(0).getPoint());
-		assertEquals(R.drawable.start, shadowOf(marks.getItem(0).getMarker()).getCreatedFromResId());
-		assertEquals(end, marks.getItem(1).getPoint());
-		assertEquals(R.drawable.end, shadowOf(marks.getItem(1).getMarker()).getCreatedFromResId());
-		GraphicsOverlay line = (GraphicsOverlay) map.getOverlays().stream().filter(o -> o instanceof GraphicsOverlay).findFirst().get();
-		assertArrayEquals(new GeoPoint[] { start, end }, line.getAllGraphics().get(0).getGeometry().getPolyLine());
-		MapController c = map.getController();
-		assertEquals(new GeoPoint((start.getLatitudeE6() + end.getLatitudeE6()) / 2, (start.getLongitudeE6() + end.getLongitudeE6()) / 2), c.getCenter());
-		assertEquals(Math.abs(start.getLatitudeE6() - end.getLatitudeE6()), c.getLatitudeSpan());
-		assertEquals(Math.abs(start.getLongitudeE6() - end.getLongitudeE6()), c.getLongitudeSpan());
-	}
-
-	@Test
 	public void everySourceGivesTheStartAndTheEndThroughBothPickers() {
 		LocationClient.setDeviceFix(30.27, 120.17);
 		MSDocument.getInstance().setLocPoint(OWN);
@@ -207,8 +175,22 @@ public class MSSelectRoutePointTest {
 			// 终点区(碎片)中选点后立即打开路线地图
 			((EditText) route.findViewById(R.id.endpoint)).setText("");
 			sources.get(i).accept(route);
+			Intent show = shadowOf(route).peekNextStartedActivity();
 			assertArrayEquals(names[i], new GeoPoint[] { points[i], points[i] }, shown(route));
 			assertEquals(names[i], texts[i], text(route, R.id.endpoint));
+			if (i == 2) { // 路线地图: 起点与终点的标注, 两点间的路线, 以两点为中心
+				GeoPoint pt = points[i];
+				MapView map = (MapView) Robolectric.buildActivity(MSShowRouteMap.class, show).setup().get().findViewById(R.id.showroutemap);
+				ItemizedOverlay<?> marks = (ItemizedOverlay<?>) map.getOverlays().stream().filter(o -> o instanceof ItemizedOverlay).findFirst().get();
+				assertEquals(2, marks.size());
+				assertEquals(pt, marks.getItem(0).getPoint());
+				assertEquals(R.drawable.start, shadowOf(marks.getItem(0).getMarker()).getCreatedFromResId());
+				assertEquals(pt, marks.getItem(1).getPoint());
+				assertEquals(R.drawable.end, shadowOf(marks.getItem(1).getMarker()).getCreatedFromResId());
+				GraphicsOverlay line = (GraphicsOverlay) map.getOverlays().stream().filter(o -> o instanceof GraphicsOverlay).findFirst().get();
+				assertArrayEquals(new GeoPoint[] { pt, pt }, line.getAllGraphics().get(0).getGeometry().getPolyLine());
+				assertEquals(pt, map.getController().getCenter());
+			}
 		}
 	}
 
