@@ -122,9 +122,9 @@ public class QCServer {
 			case "QWCGetTarget5":
 				return targets(u);
 			case "QWEPPoiGroupGet":
-				return poiGroups(u, body);
+				return poiGroups(body);
 			case "QWEPPoiGet2":
-				return pois(u, body);
+				return pois(body);
 			case "qwgetpos":
 				return newPos(u, body);
 			default:
@@ -194,7 +194,7 @@ public class QCServer {
 	}
 
 	// 兴趣点分组：按消息体里的 EPID
-	private String poiGroups(QCData.User u, Element body) {
+	private String poiGroups(Element body) {
 		String epid = XmlUtil.childText(body, "EPID");
 		if (epid == null || epid.isEmpty()) {
 			return error(ERR_PARAM, "缺少企业编号");
@@ -215,7 +215,7 @@ public class QCServer {
 	}
 
 	// 兴趣点：按消息体里的 ACCOUNT 找到其企业
-	private String pois(QCData.User u, Element body) {
+	private String pois(Element body) {
 		String account = XmlUtil.childText(body, "ACCOUNT");
 		QCData.User owner = account == null ? null : data.users.get(account);
 		if (owner == null) {
