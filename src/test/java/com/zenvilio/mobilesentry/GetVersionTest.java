@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
 import com.zenvilio.mobilesentry.version.GetVersion;
+import com.zenvilio.mobilesentry.version.QCGetVersionName;
+import com.zenvilio.mobilesentry.version.QCHTTPClient;
+import com.zenvilio.mobilesentry.version.QCHttpMsg;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +42,9 @@ public class GetVersionTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 		System.clearProperty("version.url");
 		System.clearProperty("version.updateurl");
 	}
@@ -63,6 +68,24 @@ public class GetVersionTest {
 		assertEquals("当前版本已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void replyWithoutVersionKeepsTheStoredOneAndWithoutResultIsAnError() {
+		QCHttpMsg m = new QCHttpMsg();
+		m.setRespString("<RSP><RESULT>0</RESULT><MSGBODY><NOTE/></MSGBODY></RSP>");
+		QCGetVersionName.AsyData(m);
+		assertEquals(true, m.getSuccess());
+		for (String reply : new String[] { "<RSP><MSGBODY/></RSP>", "<RSP><RESULT>1</RESULT><ERROR/></RSP>" }) {
+			m = new QCHttpMsg();
+			m.setRespString(reply);
+			QCGetVersionName.AsyData(m);
+			assertEquals(false, m.getSuccess());
+			m = new QCHttpMsg();
+			m.setRespString(reply);
+			QCHTTPClient.AnalyzedResponse(m);
+			assertEquals(false, m.getSuccess());
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -75,6 +76,10 @@ public class MSLoginTest {
 		Support.waitFor(() -> "用户名或密码错误".equals(Support.alertText()));
 		assertTrue(shadowOf(wrong).peekNextStartedActivity() == null);
 
+		// 密码里的 & 转义后发送, 服务器照样认得
+		MSLogin amp = Support.login(qc, "wangwu", "wangwu&888");
+		Support.waitFor(() -> shadowOf(amp).peekNextStartedActivity() != null);
+
 		qc.stop();
 		Support.login(qc, "zhangsan", "123456");
 		Support.waitFor(() -> Support.alertText().startsWith("IOException:"));
@@ -91,6 +96,8 @@ public class MSLoginTest {
 		assertEquals("lisi", ((EditText) again.findViewById(R.id.account)).getText().toString());
 		assertEquals("abc123", ((EditText) again.findViewById(R.id.password)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.login_remember)).isChecked());
+		// 记住的密码不随备份带走
+		assertEquals(0, again.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 
 		((CheckBox) again.findViewById(R.id.login_remember)).setChecked(false);
 		((Button) again.findViewById(R.id.login)).performClick();

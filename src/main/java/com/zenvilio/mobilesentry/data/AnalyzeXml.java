@@ -116,8 +116,11 @@ public class AnalyzeXml {
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			File myFile = new File(sdCardDir, "response.txt");
 			FileWriter fw = new FileWriter(myFile);
-			fw.write(content);
-			fw.close();
+			try {
+				fw.write(content);
+			} finally {
+				fw.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

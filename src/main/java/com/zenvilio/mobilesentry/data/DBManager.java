@@ -27,10 +27,10 @@ public class DBManager {
 	private final String TBNAME_URL = "URLParameter";
 
 	public DBManager(Context context) {
+		this.context = context.getApplicationContext(); // onCreate 出错时的提示要用
+
 		SQLiteOpenHelper helper = new DBHelper(context, DBNAME, null, version);
 		this.db = helper.getWritableDatabase();
-
-		this.context = context.getApplicationContext();
 	}
 
 	public void close() {

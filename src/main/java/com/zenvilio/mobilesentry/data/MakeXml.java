@@ -1,5 +1,7 @@
 package com.zenvilio.mobilesentry.data;
 
+import android.text.TextUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,8 +16,8 @@ public class MakeXml {
 
 		FillHeader(sb,MsgIDConst.QWLogin,sessionId);
 		
-		sb.append("<ACCOUNT>" + userName + "</ACCOUNT>");
-		sb.append("<PASSWORD>" + passWord + "</PASSWORD>");
+		sb.append("<ACCOUNT>" + TextUtils.htmlEncode(userName) + "</ACCOUNT>");
+		sb.append("<PASSWORD>" + TextUtils.htmlEncode(passWord) + "</PASSWORD>");
 		sb.append("<VERSION>1.0.0</VERSION>");
 		sb.append("<CLIENTTYPE>MA</CLIENTTYPE>");
 
@@ -60,7 +62,7 @@ public class MakeXml {
 		
 		FillHeader(sb, MsgIDConst.QWEPPoiGroupGet,sessionId);
 		
-		sb.append("<ACCOUNT>" + userName + "</ACCOUNT>");
+		sb.append("<ACCOUNT>" + TextUtils.htmlEncode(userName) + "</ACCOUNT>");
 		sb.append("<EPID>" + epid + "</EPID>");
 		
 		FillEnd(sb);
@@ -75,7 +77,7 @@ public class MakeXml {
 		
 		FillHeader(sb, MsgIDConst.QWEPPoiGet2,sessionId);
 		
-		sb.append("<ACCOUNT>" + userName + "</ACCOUNT>");
+		sb.append("<ACCOUNT>" + TextUtils.htmlEncode(userName) + "</ACCOUNT>");
 	
 		FillEnd(sb);
 		

@@ -83,8 +83,11 @@ public class DisableService extends Service {
 	    return false;
 	}
 	ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-	// Asks for at most one task, the top one. get(0) assumes the list is not empty.
+	// Asks for at most one task, the top one. An empty list (none of this app's tasks) also returns false.
 	List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+	if (runningTasks.isEmpty()) {
+	    return false;
+	}
 	ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 	// 运行在前台的Activity
 	ComponentName topActivity = runningTaskInfo.topActivity;
@@ -104,7 +107,7 @@ public class DisableService extends Service {
      */
     public boolean isNoSystemNoUsApp(String[] myAppPackageNames) {
 	// Returns true when the foreground package is listed, or is a system app that has not been
-	// updated. Returns false for empty input, for other apps, and when a lookup throws.
+	// updated. Returns false for empty input, no task, other apps, and when a lookup throws.
 	if (myAppPackageNames == null || myAppPackageNames.length == 0) {
 	    return false;
 	}
@@ -112,6 +115,9 @@ public class DisableService extends Service {
 	    ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 	    PackageManager pm = getPackageManager();
 	    List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+	    if (runningTasks.isEmpty()) {
+		return false;
+	    }
 	    ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 	    // 运行在前台的Activity
 	    ComponentName topActivity = runningTaskInfo.topActivity;

@@ -58,7 +58,7 @@ public class GeoPointConvert {
 		 * QCPOINT类型GCJ02转换百度BD09(g)
 		 */
 		public static GeoPoint fromQCPointToBaidu(QCPoint qc){
-			GeoPoint gpspoint = fromQCPointToWgs84(qc);
+			GeoPoint gpspoint = fromQCPointToWgs84(MapConvert.decode(qc));
 			GeoPoint bdpoint = CoordinateConvert.fromWgs84ToBaidu(gpspoint);
 			return bdpoint;
 		}

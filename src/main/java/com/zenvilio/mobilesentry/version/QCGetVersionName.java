@@ -102,7 +102,7 @@ public class QCGetVersionName extends Thread {
 					.getNodeValue().equals("0")) {
 				qMsg.setSuccess(true);
 				if (body != null) {
-					if(body.getElementsByTagName("VERSION").item(0).getFirstChild()!=null){
+					if(body.getElementsByTagName("VERSION").item(0) != null && body.getElementsByTagName("VERSION").item(0).getFirstChild()!=null){
 						String version = body.getElementsByTagName("VERSION").item(
 								0).getFirstChild().getNodeValue();
 						VersionData.getInstance().setNewVersion(version);
@@ -120,6 +120,9 @@ public class QCGetVersionName extends Thread {
 			qMsg.setSuccess(false);
 			qMsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {
+			qMsg.setSuccess(false);
+			qMsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) { // 缺少 RESULT 或 ERROR 的文本
 			qMsg.setSuccess(false);
 			qMsg.setError("解析消息异常！" + ex.getMessage());
 		}

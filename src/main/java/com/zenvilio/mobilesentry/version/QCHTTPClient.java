@@ -118,6 +118,9 @@ public class QCHTTPClient {
 		} catch(SAXException ex){
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！"+ex.getMessage());
+		} catch(NullPointerException ex){ // 缺少 RESULT 或 ERROR 的文本
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！"+ex.getMessage());
 		}
 	}
 

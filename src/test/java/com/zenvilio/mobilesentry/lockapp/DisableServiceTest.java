@@ -35,11 +35,12 @@ public class DisableServiceTest {
 		DisableServiceReciever.receiveBroadCast = false;
 	}
 
-	// 前台应用为 pkg 时, 由闹钟启动的服务做一次检查; 返回它打开的界面
+	// 前台应用为 pkg (null 时没有任务) 时, 由闹钟启动的服务做一次检查; 返回它打开的界面
 	private static Intent check(Application app, Intent service, String pkg) throws InterruptedException {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(pkg, pkg + ".Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		top.topActivity = new ComponentName(String.valueOf(pkg), pkg + ".Main");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(pkg == null ? Collections.emptyList() : Collections.singletonList(top));
 		Robolectric.buildService(DisableService.class, service).create().startCommand(0, 1);
 		// 检查在服务新开的线程中进行
 		for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null; i++) {
@@ -74,5 +75,7 @@ public class DisableServiceTest {
 		assertEquals(MSLogin.class.getName(), app.getPackageManager().resolveActivity(lock, 0).activityInfo.name);
 
 		assertNull(check(app, service, "com.baidu.BaiduMap"));
+		// 查不到任务(新系统只返回本应用的任务)时也算别的应用在前台
+		assertEquals("com.example.lockapp.DISABLE_ACTIVITY", check(app, service, null).getAction());
 	}
 }
