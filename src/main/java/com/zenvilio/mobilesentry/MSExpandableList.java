@@ -81,7 +81,7 @@ public class MSExpandableList extends Activity implements
 			childTargetList.add(tpTargetList);
 		}
 		// "count" holds the index of the group expanded last time. An index that is now out of
-		// range, such as 5 with 3 groups, falls back to group 0.
+		// range, such as 5 with 3 groups, falls back to group 0; with no groups nothing expands.
 		preferences = getSharedPreferences("MSEXPANDNUMBER", 0);
 		editor = preferences.edit();
 		count = preferences.getInt("count", 0);
@@ -89,7 +89,7 @@ public class MSExpandableList extends Activity implements
 		init();
 		if (count < childTargetList.size())
 			targetExpandableListView.expandGroup(count);
-		else 
+		else if (!childTargetList.isEmpty())
 			targetExpandableListView.expandGroup(0);
 		Log.v("Q", "onCreate");
 	}
@@ -234,8 +234,7 @@ public class MSExpandableList extends Activity implements
 					&& !filterTargetEditText.getText().toString().equals("")) {
 				targetExpandableListView.setVisibility(View.GONE);
 				filterTargetListView.setVisibility(View.VISIBLE);
-				// The query is upper-cased, but contains() is case-sensitive. So only names
-				// holding the upper-case form match.
+				// The query and the names are compared in upper case.
 				FilterTarget(filterTargetEditText.getText().toString()
 						.toUpperCase());
 				SimpleAdapter adapter = new SimpleAdapter(
@@ -265,7 +264,7 @@ public class MSExpandableList extends Activity implements
 	private void FilterTarget(String name) {
 		filterTargetList.clear();
 		for (Target ti : targetArrayList) {
-			if (ti.getUname().contains(name)) {
+			if (ti.getUname().toUpperCase().contains(name)) {
 				filterTargetList.add(ti);
 			}
 		}

@@ -281,8 +281,10 @@ public class MSHistoryMap extends Activity{
 	protected void getHisPos() {
 		String start = year+"-"+month+"-"+day+" "+hour+":"+minute+":"+"00";
 		// Fields are not zero-padded (hour 9, minute 5 gives "9:5:00"). When hour + timeSpan
-		// reaches 24, the end moves to day+1 with hour - 24, e.g. 23 + 2 gives day+1 at 1:mm:00.
-		String end = (hour+timeSpan)<24?(year+"-"+month+"-"+day+" "+(hour+timeSpan)+":"+minute+":"+"00"):(year+"-"+month+"-"+(day+1)+" "+(hour+timeSpan-24)+":"+minute+":"+"00");
+		// reaches 24, the end moves to the next day (and month, year) with hour - 24.
+		Calendar next = Calendar.getInstance();
+		next.set(year, month - 1, day + 1);
+		String end = (hour+timeSpan)<24?(year+"-"+month+"-"+day+" "+(hour+timeSpan)+":"+minute+":"+"00"):(next.get(Calendar.YEAR)+"-"+(next.get(Calendar.MONTH)+1)+"-"+next.get(Calendar.DAY_OF_MONTH)+" "+(hour+timeSpan-24)+":"+minute+":"+"00");
 		Log.e("timeSpan", "start"+start);
 		Log.e("timeSpan", "end"+end);
 		Communicate.QCGetHistory(MSDocument.getInstance().getResult().getSessionId(), start, end, selectTarget.getId(), getHisPosHandler);

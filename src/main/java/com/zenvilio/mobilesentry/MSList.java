@@ -255,14 +255,14 @@ public class MSList extends Activity implements
 	}
 	
 	/**
-	 * Clears and refills the matches from the full target list. The case-sensitive contains() only
-	 * matches names holding the upper-cased query.
+	 * Clears and refills the matches from the full target list, comparing the upper-cased names with
+	 * the upper-cased query.
 	 */
 	private void FilterHisTarget(String name) {
 		filterHisTargetList.clear();
 		for(Target ti: targetArrayList)
 		{
-			if(ti.getUname().contains(name))
+			if(ti.getUname().toUpperCase().contains(name))
 				{
 				filterHisTargetList.add(ti);
 				}

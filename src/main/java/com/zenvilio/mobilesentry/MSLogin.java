@@ -129,7 +129,7 @@ public class MSLogin extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String url = editText.getText().toString().trim();
-				if(!url.startsWith("http://")){
+				if(!url.startsWith("http://") && !url.startsWith("https://")){
 					url = "http://" + url;
 					dbManager.insertURL(url);
 					dbManager.updateUrlState(new URLParameter(url,1));

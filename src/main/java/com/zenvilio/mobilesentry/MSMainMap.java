@@ -232,6 +232,7 @@ public class MSMainMap extends Activity {
 					int maxLatitude = firstPoint.getLatitudeE6();
 					int minLongitude = firstPoint.getLongitudeE6();
 					int maxLongitude = firstPoint.getLongitudeE6();
+					boolean centered = false; // 已以焦点车辆或唯一车辆为中心
 					for (int i = 0; i < finaltargetList.size(); i++) {
 						for (int j = 0; j < e.PosList.size(); j++) {
 							if (finaltargetList.get(i).getId().equals(e.PosList.get(j).getID())) {
@@ -263,6 +264,7 @@ public class MSMainMap extends Activity {
 								if (tar.getFocus() == 1) { // 焦点车辆居中，并更新连线
 									MapController mapController = mapView.getController();
 									mapController.setCenter(point);
+									centered = true;
 									focusPoint = point;
 									if (isTrack) {
 										if (graphicsOverlay != null) {
@@ -277,6 +279,7 @@ public class MSMainMap extends Activity {
 								if (finaltargetList.size() == 1) {
 									MapController mapController = mapView.getController();
 									mapController.setCenter(point);
+									centered = true;
 								}
 								button1 = new Button(MSMainMap.this);
 								SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -361,9 +364,11 @@ public class MSMainMap extends Activity {
 					mOverlay.addItem(overlayItems);
 					mapView.getOverlays().add(mOverlay);
 					mapView.refresh();
-					GeoPoint locPoint = MSDocument.getInstance().getLocPoint();
-					locPoint = GeoPointConvert.fromWgs84ToBaidu(locPoint);
-					mapView.getController().setCenter(locPoint);
+					if (!centered) {
+						GeoPoint locPoint = MSDocument.getInstance().getLocPoint();
+						locPoint = GeoPointConvert.fromWgs84ToBaidu(locPoint);
+						mapView.getController().setCenter(locPoint);
+					}
 				}
 			} else { // ERROR
 				String error = msg.getData().getString("error");
@@ -711,8 +716,7 @@ public class MSMainMap extends Activity {
 	 * @param eventView 
 	 */
 	public void gonSearchBlock(View eventView){
-		if(searchBlockContainer.getVisibility() == View.VISIBLE){
-			searchBlockContainer.setVisibility(View.GONE);
+		if(searchBlockContainer.getVisibility() == View.VISIBLE){ // 动画结束后才隐藏, 再执行传过来的事件
 			editLicensePlateNum.setText("");
 			translateAnimation(searchBlockContainer , false , eventView);
 		}
@@ -725,7 +729,9 @@ public class MSMainMap extends Activity {
 			if (finaltargetList.get(i).getFocus() == 1) {
 				isTrack = false;
 				isTrackButton = 0;
-				graphicsOverlay.removeAll();
+				if (graphicsOverlay != null) { // 没有画过连线时为空
+					graphicsOverlay.removeAll();
+				}
 				focusTextView.setText("");
 			}
 		}
@@ -1147,9 +1153,9 @@ public class MSMainMap extends Activity {
 				builder.setNegativeButton("返回", null);
 				builder.create().show(); 
 			}
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event); // 其它按键(如音量键)交给系统
 	}
 
 	@SuppressWarnings("deprecation")

@@ -367,7 +367,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 		// stale rows.
 		filterUserPoiArrayList.clear();
 		for(MSUserPoiTbl userPoiTbl : userPoiArrayList){
-			if(userPoiTbl.getPoiName().contains(filterText)){
+			if(userPoiTbl.getPoiName().toUpperCase().contains(filterText)){
 				filterUserPoiArrayList.add(userPoiTbl);
 			}
 		}
@@ -396,7 +396,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 		// Matches on getUname with the same case-sensitive contains test as FilterUserPoi.
 		filterTargetList.clear();
 		for(Target nd :targetArrayList){
-			if(nd.getUname().contains(filterText)){
+			if(nd.getUname().toUpperCase().contains(filterText)){
 				filterTargetList.add(nd);
 			}
 		}
@@ -407,20 +407,19 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 		@Override
 		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 			if(flag == 0){
-				// An empty query hides both the flat list and the tree.
+				// An empty query hides the flat list and shows the tree.
 				if (allFilterEditText.getText().toString() != null && !allFilterEditText.getText().toString().equals("")) {
 					allExpandableListView.setVisibility(View.GONE);
 					allListView.setVisibility(View.VISIBLE);
-					// The query is upper-cased before the case-sensitive contains test. Only names
-					// holding that upper-case text match, so typing "ab" finds "xABy" but not
-					// "xaby".
+					// The query and the names are compared in upper case, so typing "ab" finds both
+					// "xABy" and "xaby".
 					FilterUserPoi(allFilterEditText.getText().toString().toUpperCase());
 					SimpleAdapter adapter = new SimpleAdapter(MSSelectAllPoint.this, getfilterData(), R.layout.filterlistview,
 							new String[] { "name" }, new int[] { R.id.filtername });
 					allListView.setAdapter(adapter);
 				} else {
 					allListView.setVisibility(View.GONE);
-					allExpandableListView.setVisibility(View.GONE);
+					allExpandableListView.setVisibility(View.VISIBLE);
 				}
 			}
 			else{
@@ -433,7 +432,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 					allListView.setAdapter(adapter);
 				} else {
 					allListView.setVisibility(View.GONE);
-					allExpandableListView.setVisibility(View.GONE);
+					allExpandableListView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -516,8 +515,15 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 			// Both fields must contain a decimal point before they are parsed. "120" is refused
 			// with a format prompt, while "120.0" goes on to the range check.
 			if(longitudeString.contains(".") && latitudeString.contains(".")){
-				double longitude = Double.parseDouble(longitudeString);
-				double latitude = Double.parseDouble(latitudeString);
+				double longitude;
+				double latitude;
+				try {
+					longitude = Double.parseDouble(longitudeString);
+					latitude = Double.parseDouble(latitudeString);
+				} catch (NumberFormatException e) { // 如只有一个小数点
+					ShowAlertBox("请按格式填写经纬度");
+					return;
+				}
 				// Accepts only points inside this box, with the edges included: longitude 118.0237
 				// to 122.95193 and latitude 27.16696898 to 31.17942. For example, 120.15/30.28
 				// passes, but 117.9/30.0 is rejected for its longitude.
@@ -585,12 +591,12 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	}
 	
 	public void selectpoipoint(View v){
-		// Flag has to be set before init1 because the new adapter reads it at once. Both lists
-		// stay hidden until the user types a query.
+		// Flag has to be set before init1 because the new adapter reads it at once. The tree
+		// shows until the user types a query.
 		flag = 0;
 		init1();
 		allListView.setVisibility(View.GONE);
-		allExpandableListView.setVisibility(View.GONE);
+		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);
 	}
 	
@@ -598,7 +604,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 		flag = 1;
 		init1();
 		allListView.setVisibility(View.GONE);
-		allExpandableListView.setVisibility(View.GONE);
+		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);
 	}
 	

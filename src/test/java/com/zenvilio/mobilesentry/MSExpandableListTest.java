@@ -8,7 +8,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.zenvilio.mobilesentry.data.MSDocument;
 import com.zenvilio.mobilesentry.data.Target;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +43,17 @@ public class MSExpandableListTest {
 
 	@Test
 	public void treeOrFilterReturnsThePickedTarget() throws Exception {
+		// 还没有分组时打开: 树为空
+		MSDocument.getInstance().setGruopList(new ArrayList<>());
+		MSDocument.getInstance().setTargetList(new ArrayList<>());
+		MSExpandableList none = Robolectric.buildActivity(MSExpandableList.class).setup().get();
+		assertEquals(0, ((ExpandableListView) none.findViewById(R.id.targetExpandAbleList)).getExpandableListAdapter().getGroupCount());
+
 		qc = Support.startQC();
 		MSLogin login = Support.login(qc, "zhangsan", "123456");
 		Support.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		// 名称中有小写字母的车辆
+		MSDocument.getInstance().getTargetList().stream().filter(x -> x.getId().equals("10005")).findFirst().get().setUname("浙A·c2005");
 
 		// 分组树: 第一个分组 (顺达物流) 展开, 只含直属于它的 10006
 		MSExpandableList a = Robolectric.buildActivity(MSExpandableList.class).setup().get();
@@ -55,7 +66,7 @@ public class MSExpandableListTest {
 		assertEquals("10003", t.getId());
 		assertEquals("浙A·D1003", t.getUname());
 
-		// 过滤: 输入转为大写后按名称包含匹配, 树隐藏, 列表显示匹配项
+		// 过滤: 输入与名称都转为大写后按包含匹配, 树隐藏, 列表显示匹配项
 		MSExpandableList b = Robolectric.buildActivity(MSExpandableList.class).setup().get();
 		// 上次展开的分组被记住
 		assertEquals(true, ((ExpandableListView) b.findViewById(R.id.targetExpandAbleList)).isGroupExpanded(1));

@@ -37,6 +37,8 @@ public class MSListTest {
 		MSLogin login = Support.login(qc, "zhangsan", "123456");
 		Support.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		shadowOf(login).getNextStartedActivity();
+		// 名称中有小写字母的车辆
+		MSDocument.getInstance().getTargetList().stream().filter(x -> x.getId().equals("10005")).findFirst().get().setUname("浙A·c2005");
 		MSList a = Robolectric.buildActivity(MSList.class).setup().get();
 
 		// 分组及每辆车的名称、电话、设备号
@@ -64,7 +66,7 @@ public class MSListTest {
 		assertEquals(View.VISIBLE, flat.getVisibility());
 		assertEquals(2, flat.getAdapter().getCount());
 		View row = flat.getAdapter().getView(1, null, flat);
-		assertEquals("浙A·C2005", ((TextView) row.findViewById(R.id.listViewName)).getText().toString());
+		assertEquals("浙A·c2005", ((TextView) row.findViewById(R.id.listViewName)).getText().toString());
 		assertEquals("13905710005", ((TextView) row.findViewById(R.id.listViewSimNo)).getText().toString());
 		assertEquals("862000010005", ((TextView) row.findViewById(R.id.listViewDevNo)).getText().toString());
 		flat.performItemClick(null, 1, 1);

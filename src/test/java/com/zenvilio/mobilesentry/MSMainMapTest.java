@@ -312,6 +312,7 @@ public class MSMainMapTest {
 		assertEquals("监控目标为空，无法开启实时监控功能", msg());
 
 		pick("浙A·D1003");
+		assertEquals(at(button("浙A·D1003")), mapView().getController().getCenter()); // 唯一的车辆居中
 		MSDocument.getInstance().setMonitorInterval(1);
 		click(R.id.monitor);
 		assertEquals(R.drawable.refeshopen, bg(map.findViewById(R.id.monitor)));
@@ -513,6 +514,18 @@ public class MSMainMapTest {
 		choose("连线追踪"); // 再选一次取消
 		assertEquals("", text(map.findViewById(R.id.textviewfocus)));
 		assertEquals(0, lines().size());
+	}
+
+	@Test
+	public void trackWithoutOwnFixOnlyWarnsAndPickingAgainWorks() {
+		LocationClient.setDeviceFix(null, null);
+		open();
+		pick("浙A·D1001");
+		button("浙A·D1001").performClick();
+		choose("连线追踪");
+		assertEquals("获取不到当前定位信息！", msg());
+		pick("浙A·D1002"); // 重新选车时清除焦点
+		assertEquals("", text(map.findViewById(R.id.textviewfocus)));
 	}
 
 	// ---- J10 长按导航到该点 ----

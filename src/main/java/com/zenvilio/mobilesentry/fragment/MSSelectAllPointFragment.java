@@ -361,8 +361,8 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 				if(allFilterEditText.getText().toString()!=null&&!allFilterEditText.getText().toString().equals("")){
 					allExpandableListView.setVisibility(View.GONE);
 					allListView.setVisibility(View.VISIBLE);
-					// The query is upper-cased but contains() is case-sensitive. For example, "ab"
-					// becomes "AB", which matches "XAB" but not "xab".
+					// The query and the names are compared in upper case. For example, "ab" becomes
+					// "AB", which matches both "XAB" and "xab".
 					FilterUserPoi(allFilterEditText.getText().toString().toUpperCase());
 					SimpleAdapter adapter=new SimpleAdapter(getActivity(), getfilterData(), R.layout.filterlistview, new String[]{"name"}, new int[]{R.id.filtername});
 					allListView.setAdapter(adapter);
@@ -398,7 +398,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 		// Cleared first so that each keystroke rebuilds the matches from the full list.
 		filterUserPoiArrayList.clear();
 		for(MSUserPoiTbl t : userPoiArrayList){
-			if(t.getPoiName().contains(string))
+			if(t.getPoiName().toUpperCase().contains(string))
 				filterUserPoiArrayList.add(t);
 		}
 	}
@@ -418,7 +418,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 	private void FilterTarget(String string) {
 		filterTargetList.clear();
 		for(Target t : targetArrayList){
-			if(t.getUname().contains(string))
+			if(t.getUname().toUpperCase().contains(string))
 				filterTargetList.add(t);
 		}
 	}
@@ -485,8 +485,15 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 			  ShowAlertBox("请按格式填写经纬度");
 		  }
 		  else {
-			  double longitude = Double.parseDouble(lon);
-			  double latetude = Double.parseDouble(lat);
+			  double longitude;
+			  double latetude;
+			  try {
+				  longitude = Double.parseDouble(lon);
+				  latetude = Double.parseDouble(lat);
+			  } catch (NumberFormatException e) { // 如只有一个小数点
+				  ShowAlertBox("请按格式填写经纬度");
+				  return;
+			  }
 			  // Accepts only longitude 118.0237–122.95193 and latitude 27.16696898–31.17942; the
 			  // alert text calls this the Zhejiang range.
 			  if(longitude<118.0237 || longitude>122.95193 || latetude<27.16696898 || latetude>31.17942 )
