@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.navisdk.adapter.BNRouteGuideManager;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -110,7 +111,17 @@ public class BNDemoGuideActivityTest {
 		assertEquals(CAR, NaviTarget.getLastGeoPoint());
 		assertEquals("目标距离上次定位移动距离为:0米.", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+		// 暂停后恢复: 重新轮询车辆
+		c.pause();
+		NaviTarget.setLastGeoPoint(null);
+		c.resume();
+		Support.waitFor(() -> NaviTarget.getLastGeoPoint() != null);
 		c.pause().stop().destroy();
+		// 离开导航界面后不再定位
+		LocationClient.setDeviceFix(30.28, 120.18);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		LocationClient.setDeviceFix(null, null);
+		assertEquals(new GeoPoint(30268000, 120165000), MSDocument.getInstance().getLocPoint());
 
 		// 上次位置在 1 公里外: 提示重新导航, 确定后终点改为车辆当前位置
 		GeoPoint last = new GeoPoint(CAR.getLatitudeE6() + 10000, CAR.getLongitudeE6());

@@ -34,6 +34,7 @@ import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.zenvilio.mobilesentry.data.CarDetail;
 import com.zenvilio.mobilesentry.data.MSDocument;
+import com.zenvilio.mobilesentry.data.Target;
 import com.zenvilio.mobilesentry.demo.HistoryTreeListViewAcitvity;
 import com.zenvilio.mobilesentry.demo.NodeData;
 import com.zenvilio.mobilesentry.demo.TreeListViewAcitvity;
@@ -271,6 +272,10 @@ public class MSMainMapTest {
 				.replace("t=\"2026-12-16 09:12:36\"", "t=\"" + today + " 09:12:36\"").getBytes("UTF-8"));
 		qc = QCServer.start(0, data);
 		open();
+		Target noGroup = new Target(); // 分组编号为空的车辆不在树中, 也不妨碍建树
+		noGroup.setId("10099");
+		noGroup.setGid("");
+		MSDocument.getInstance().getTargetList().add(noGroup);
 		click(R.id.locationCarList);
 		Intent req = shadowOf(map).getNextStartedActivityForResult().intent;
 		TreeListViewAcitvity tree = Robolectric.buildActivity(TreeListViewAcitvity.class, req).setup().get();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,6 +196,19 @@ public class MSSelectRoutePointTest {
 				assertEquals(pt, map.getController().getCenter());
 			}
 		}
+	}
+
+	// 终点区(碎片)的过滤框为空时显示分组树, 在其中选车
+	@Test
+	public void emptyFilterShowsTheGroupTreeToPickFrom() {
+		MSSelectRoutePoint route = open();
+		click(route, "监控目标");
+		ExpandableListView tree = (ExpandableListView) route.findViewById(R.id.allexpandablelist);
+		assertEquals(View.VISIBLE, tree.getVisibility());
+		tree.expandGroup(1); // 城区配送队
+		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		Support.waitFor(() -> "浙A·D1001".equals(text(route, R.id.endpoint)));
+		assertEquals(CoordinateConvert.fromWgs84ToBaidu(CAR), route.endPoint);
 	}
 
 	// 退出 (主地图销毁) 后换用户登录: 监控目标只列出新用户的车辆, 每辆一次

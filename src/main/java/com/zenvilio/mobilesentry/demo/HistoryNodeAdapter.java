@@ -86,11 +86,8 @@ public class HistoryNodeAdapter extends BaseAdapter {
             viewHolder.text.setPadding(5, 0, 0, 0);
         } else if (!item.hasChildren()) {
             viewHolder.image.setVisibility(View.GONE);
-            // Leaves are indented 25 per level below type 1, so type 3 gives 50. Text padding is
-            // left untouched for type 1 leaves.
-            if (item.getNodeType() > 1) {
-                viewHolder.text.setPadding(25 * (item.getNodeType() - 1), 0, 0, 0);
-            }
+            // Leaves are indented 25 per level below type 1, so type 3 gives 50 and type 1 gives 0.
+            viewHolder.text.setPadding(25 * (item.getNodeType() - 1), 0, 0, 0);
         }
         
         // The arrow image gets the same indent. It is reset to 0 for top-level rows because a

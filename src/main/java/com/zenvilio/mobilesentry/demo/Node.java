@@ -220,4 +220,10 @@ public class Node implements Serializable{
         }
         return targetId.trim().equals(id);
     }
+
+    // 与 equals 一致: 只由去掉空白的目标编号决定
+    @Override
+    public int hashCode() {
+        return targetId == null ? 0 : targetId.trim().hashCode();
+    }
 }

@@ -114,9 +114,7 @@ public class NodeAdapter extends BaseAdapter {
             viewHolder.text.setPadding(5, 0, 0, 0);
         } else if (!item.hasChildren()) {
             viewHolder.image.setVisibility(View.GONE);
-            if (item.getNodeType() > 1) {
-                viewHolder.text.setPadding(25 * (item.getNodeType() - 1), 0, 0, 0);
-            }
+            viewHolder.text.setPadding(25 * (item.getNodeType() - 1), 0, 0, 0); // 第一层为 0
         }
         
         // The arrow image is indented 25 per level below type 1. It is reset to 0 for top-level

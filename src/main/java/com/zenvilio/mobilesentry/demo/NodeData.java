@@ -191,8 +191,8 @@ public class NodeData {
         // 第二步：将目标插入到剩余的几个分组的最后层级
         i = 0;
         // The second pass drops the last two characters of the gid to match the group one level
-        // up. For example, a 16-character gid finds its 14-character group. The gid must be at
-        // least two characters long for substring.
+        // up. For example, a 16-character gid finds its 14-character group. A gid shorter than two
+        // characters has no such group.
         while (i < targetList.size()) {
             Target target = targetList.get(i);
             if (target.getGid() == null) {
@@ -204,7 +204,7 @@ public class NodeData {
             for (int j = 0; j < groupNodeList.size(); j++) {
                 Node n = groupNodeList.get(j);
                 String temp = target.getGid();
-                if (!temp.substring(0, temp.length() - 2).equals(n.getGroupId())) {
+                if (temp.length() < 2 || !temp.substring(0, temp.length() - 2).equals(n.getGroupId())) {
                     continue;
                 } else {
                     targets.add(targetList.get(i));

@@ -85,6 +85,7 @@ public class TreeListViewAcitvity extends Activity {
     adapter = new NodeAdapter(this, list);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new ItemListener());
+    listView.setOnItemLongClickListener(new ItemLongListener());
 
     // 2.选中结果集
     selectedList = NodeData.getselectedList();

@@ -296,7 +296,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				// Collapses every other group, so at most one stays expanded.
-				for(int i=0;i<userPoiGroupArrayList.size();i++){
+				for(int i=0;i<(flag==0?userPoiGroupArrayList.size():targetGroupArrayList.size());i++){
 					if(groupPosition!=i){
 						allExpandableListView.collapseGroup(i);
 					}
@@ -355,8 +355,8 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Non-empty text swaps the grouped list for a flat filtered list. Empty text hides
-			// both lists.
+			// Non-empty text swaps the grouped list for a flat filtered list. Empty text shows the
+			// grouped list again.
 			if(flag==0){
 				if(allFilterEditText.getText().toString()!=null&&!allFilterEditText.getText().toString().equals("")){
 					allExpandableListView.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 					allListView.setAdapter(adapter);
 				}else{
 					allListView.setVisibility(View.GONE);
-					allExpandableListView.setVisibility(View.GONE);
+					allExpandableListView.setVisibility(View.VISIBLE);
 				}
 			}else{
 				if(allFilterEditText.getText().toString()!=null&&!allFilterEditText.getText().toString().equals("")){
@@ -379,7 +379,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 					allListView.setAdapter(adapter);
 				}else{
 					allListView.setVisibility(View.GONE);
-					allExpandableListView.setVisibility(View.GONE);
+					allExpandableListView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -511,12 +511,12 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 	}
 	
 	public void selectpoipoint(){
-		// Set before init1 so the new adapter and the filter serve sites. Both lists stay hidden
+		// Set before init1 so the new adapter and the filter serve sites. The grouped list shows
 		// until the user types a filter.
 		flag = 0;
 		init1();
 		allListView.setVisibility(View.GONE);
-		allExpandableListView.setVisibility(View.GONE);
+		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);
 	}
 	
@@ -525,7 +525,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 		flag = 1;
 		init1();
 		allListView.setVisibility(View.GONE);
-		allExpandableListView.setVisibility(View.GONE);
+		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);
 	}
 	

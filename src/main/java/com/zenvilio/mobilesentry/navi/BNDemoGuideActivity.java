@@ -146,10 +146,11 @@ public class BNDemoGuideActivity extends Activity{
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
-						// Cancels polling. Nothing in this class schedules it again.
+						// Cancels polling; noWarn keeps onResume from scheduling it again.
 						if (timer!=null) {
 							timer.cancel();
 						}
+						noWarn = 1;
 					}
 				}).setNeutralButton("退出导航", new DialogInterface.OnClickListener() {
 					@Override
@@ -244,7 +245,8 @@ public class BNDemoGuideActivity extends Activity{
         super.onResume();
         // 5秒后显示自定义图层
         hd.sendEmptyMessageDelayed(MSG_SHOW, 5000);
-        if (timer == null) {
+        if (timer == null && noWarn == 0) { // 暂停时取消的轮询重新开始
+        	timer = new Timer();
         	getLastDistance();
         }
     }
@@ -254,6 +256,7 @@ public class BNDemoGuideActivity extends Activity{
         super.onPause();
         if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
         BNRouteGuideManager.getInstance().onPause();
     }
@@ -265,6 +268,7 @@ public class BNDemoGuideActivity extends Activity{
         if (timer != null) {
 			timer.cancel();
 		}
+        mLocationClient.stop(); // 离开导航界面后不再定位
     }
     
     @Override
@@ -289,7 +293,9 @@ public class BNDemoGuideActivity extends Activity{
     public void existDemo() {
     	// Clearing the last point makes the next session start from a fresh baseline.
     	NaviTarget.setLastGeoPoint(null);
-    	timer.cancel();
+    	if (timer != null) {
+    		timer.cancel();
+    	}
         BNRouteGuideManager.getInstance().onBackPressed(false);
         super.onBackPressed();
         finish();

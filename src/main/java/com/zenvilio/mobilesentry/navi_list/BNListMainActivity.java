@@ -204,9 +204,9 @@ public class BNListMainActivity extends Activity {
 		public int playTTSText(String speech, int bPreempt) {
 			System.out.println("playTTSText:speech:--" + speech + ":bPreempt:--"
 					+ bPreempt);
-			System.out.println("语音播报返回值:" + BNTTSPlayer.getInstance().playTTSText(speech, bPreempt));
-			BNTTSPlayer.getInstance().playTTSText(speech, bPreempt);
-			return BNTTSPlayer.getInstance().playTTSText(speech, bPreempt);
+			int result = BNTTSPlayer.getInstance().playTTSText(speech, bPreempt); // 只播报一次
+			System.out.println("语音播报返回值:" + result);
+			return result;
 
 		}
 
