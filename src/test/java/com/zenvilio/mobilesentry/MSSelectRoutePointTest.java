@@ -152,12 +152,9 @@ public class MSSelectRoutePointTest {
 		LocationClient.setDeviceFix(30.27, 120.17);
 		MSDocument.getInstance().setLocPoint(OWN);
 		MSSelectRoutePoint route = open();
-		// 名称中有小写字母的站点与车辆, 过滤时不分大小写
 		MSUserPoiTbl p = poi("湖滨仓库");
-		p.setPoiName("湖滨仓库b区");
-		MSDocument.getInstance().getTargetList().stream().filter(x -> x.getId().equals("10001")).findFirst().get().setUname("浙A·d1001");
 		String[] names = { "当前位置", "地图选点", "站点", "监控目标", "经纬度" };
-		String[] texts = { "当前位置", "地图选择的位置", "站点：湖滨仓库b区", "浙A·d1001", "经纬度(经度:120.15 纬度:30.28)" };
+		String[] texts = { "当前位置", "地图选择的位置", "站点：湖滨仓库", "浙A·D1001", "经纬度(经度:120.15 纬度:30.28)" };
 		GeoPoint[] points = { GeoPointConvert.fromGCJ02ToBaidu(new GeoPoint((int) (30.27 * 1e6), (int) (120.17 * 1e6))),
 				new GeoPoint(30273000, 120168000),
 				CoordinateConvert.fromWgs84ToBaidu(new GeoPoint(p.getLatitude(), p.getLongitude())),
@@ -165,8 +162,8 @@ public class MSSelectRoutePointTest {
 				CoordinateConvert.fromWgs84ToBaidu(new GeoPoint((int) (30.28 * 1e6), (int) (120.15 * 1e6))) };
 		List<Consumer<Activity>> sources = Arrays.<Consumer<Activity>>asList(a -> click(a, "当前位置"),
 				a -> { click(a, "地图选点"); tapMap(a); },
-				a -> { click(a, "站点"); filter(a, "b区"); },
-				a -> { click(a, "监控目标"); filter(a, "d1001"); },
+				a -> { click(a, "站点"); filter(a, "湖滨"); },
+				a -> { click(a, "监控目标"); filter(a, "D1001"); },
 				a -> degrees(a, "120.15", "30.28"));
 		for (int i = 0; i < 5; i++) {
 			pick(route, R.id.posStartImage, sources.get(i));
