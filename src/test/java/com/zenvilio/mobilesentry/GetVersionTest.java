@@ -71,7 +71,7 @@ public class GetVersionTest {
 	}
 
 	@Test
-	public void replyWithoutVersionKeepsTheStoredOneAndWithoutResultIsAnError() {
+	public void replyWithoutVersionIsASuccessAndWithoutResultAnError() {
 		QCHttpMsg m = new QCHttpMsg();
 		m.setRespString("<RSP><RESULT>0</RESULT><MSGBODY><NOTE/></MSGBODY></RSP>");
 		QCGetVersionName.AsyData(m);
