@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.QCServer;
 
 /**
- * J14 百度导航: 算路界面停在导航 SDK 的 key 校验(替身拒绝), 诱导界面带 routePlanNode 启动
+ * 百度导航: 算路界面停在导航 SDK 的 key 校验(替身拒绝), 诱导界面带 routePlanNode 启动
  */
 @RunWith(RobolectricTestRunner.class)
 public class BNDemoGuideActivityTest {

@@ -260,7 +260,7 @@ public class MSMainMapTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	// ---- J4 选择监控车辆 ----
+	// ---- 选择监控车辆 ----
 
 	@Test
 	public void pickedVehiclesGetMarkersAndNameButtons() throws Exception {
@@ -308,7 +308,7 @@ public class MSMainMapTest {
 		assertEquals(Color.parseColor("#4b4b4b"), button("浙A·D1001").getCurrentTextColor());
 	}
 
-	// ---- J5 实时监控 ----
+	// ---- 实时监控 ----
 
 	@Test
 	public void monitoringRefetchesPositionsUntilToggledOff() {
@@ -336,7 +336,7 @@ public class MSMainMapTest {
 		assertTrue(button("浙A·D1003") == last);
 	}
 
-	// ---- J6 监控列表 ----
+	// ---- 监控列表 ----
 
 	@Test
 	public void monitorListSortsFiltersCentresAndDeletes() {
@@ -381,7 +381,7 @@ public class MSMainMapTest {
 		assertTrue(button("浙A·C2004") == null && button("浙A·D1001") != null && button("浙A·D1002") != null);
 	}
 
-	// ---- J7 本机定位 ----
+	// ---- 本机定位 ----
 
 	@Test
 	public void ownPositionIsMarkedAndToggles() {
@@ -408,7 +408,7 @@ public class MSMainMapTest {
 		assertEquals(GeoPointConvert.fromGCJ02ToWgs84(new GeoPoint(30280000, 120180000)), MSDocument.getInstance().getLocPoint());
 	}
 
-	// ---- J8 周边车辆 ----
+	// ---- 周边车辆 ----
 
 	@Test
 	public void nearbyVehiclesAroundOwnPositionAndPressedPoint() {
@@ -451,7 +451,7 @@ public class MSMainMapTest {
 		Support.waitFor(() -> "附近没有车辆".equals(msg()));
 	}
 
-	// ---- J9 车辆功能 ----
+	// ---- 车辆功能 ----
 
 	@Test
 	public void vehicleButtonActions() {
@@ -533,7 +533,7 @@ public class MSMainMapTest {
 		assertEquals("", text(map.findViewById(R.id.textviewfocus)));
 	}
 
-	// ---- J10 长按导航到该点 ----
+	// ---- 长按导航到该点 ----
 
 	@Test
 	public void longPressNavigatesToThePressedPoint() {
@@ -556,7 +556,7 @@ public class MSMainMapTest {
 		assertTrue(uri.contains("destination=latlng:30.250000,120.150000"));
 	}
 
-	// ---- J11 功能菜单 ----
+	// ---- 功能菜单 ----
 
 	@Test
 	public void menuItemsStartTheirScreensAndBackAsksToLeave() throws Exception {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.QCServer;
 
 /**
- * J13 路线规划: 菜单"路线导航"打开的选点界面, 起点/终点的五种来源, 路线地图
+ * 路线规划: 菜单"路线导航"打开的选点界面, 起点/终点的五种来源, 路线地图
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSSelectRoutePointTest {
