@@ -119,14 +119,14 @@ public class HistoryTreeListViewAcitvity extends Activity {
     private boolean isExisted(Node node, List<Node> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                Node temp = list.get(i);
-                if (node == temp) {
+                Node entry = list.get(i);
+                if (node == entry) {
                     return true;
                 } else if (i != list.size() - 1) {
                     continue;
                 }
                 
-                if (node != temp) {
+                if (node != entry) {
                     return false;
                 }
             }
@@ -157,7 +157,7 @@ public class HistoryTreeListViewAcitvity extends Activity {
         while (i < list.size()) {
             Node node = list.get(i);
             node.setExpanded(false);
-            if (node.getNodeType() != 1) {
+            if (node.getNodeType() != NodeType.FIRST_LEVEL) {
                 list.remove(i);
             } else {
                 i++;
@@ -477,9 +477,9 @@ public class HistoryTreeListViewAcitvity extends Activity {
             // It only expands children whose group id is a prefix of the target id. Depth-first
             // order keeps each child right below its parent.
             if (node.hasChildren()) {
-                String str = node.getGroupId();
+                String groupId = node.getGroupId();
                 
-                if (id.startsWith(str)) {
+                if (id.startsWith(groupId)) {
                     node.setExpanded(true);
                     
                     Node n;

@@ -84,14 +84,14 @@ public class NodeAdapter extends BaseAdapter {
             
             // A group's selected flag is recomputed on every draw and written back to the node. It
             // is true only if every direct child is selected.
-            boolean isHave = true;
+            boolean allSelected = true;
             for (int i = 0; i < item.getChildren().size(); i++){
                 if (!item.getChildren().get(i).isSelected()){
-                    isHave = false;
+                    allSelected = false;
                     break;
                 }
             }
-            item.setSelected(isHave);
+            item.setSelected(allSelected);
         }else {
             viewHolder.text.setText(item.getNodeName());
         }

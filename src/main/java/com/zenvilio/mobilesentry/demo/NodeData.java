@@ -203,8 +203,8 @@ public class NodeData {
 
             for (int j = 0; j < groupNodeList.size(); j++) {
                 Node n = groupNodeList.get(j);
-                String temp = target.getGid();
-                if (temp.length() < 2 || !temp.substring(0, temp.length() - 2).equals(n.getGroupId())) {
+                String gid = target.getGid();
+                if (gid.length() < 2 || !gid.substring(0, gid.length() - 2).equals(n.getGroupId())) {
                     continue;
                 } else {
                     targets.add(targetList.get(i));
@@ -247,12 +247,12 @@ public class NodeData {
 
         // Levels are joined from the bottom up, so every child already holds its own subtree when
         // it is attached. Only the first-level list is returned, and it holds the roots.
-        List<Node> secondNodeList = jion(sixthList, seventhList);
-        List<Node> thirdNodeList = jion(fifthList, secondNodeList);
-        List<Node> fourthNodeList = jion(fourthList, thirdNodeList);
-        List<Node> fifthNodeList = jion(thirdList, fourthNodeList);
-        List<Node> sixthNodeList = jion(secondList, fifthNodeList);
-        return jion(firstList, sixthNodeList);
+        List<Node> sixthTree = jion(sixthList, seventhList);
+        List<Node> fifthTree = jion(fifthList, sixthTree);
+        List<Node> fourthTree = jion(fourthList, fifthTree);
+        List<Node> thirdTree = jion(thirdList, fourthTree);
+        List<Node> secondTree = jion(secondList, thirdTree);
+        return jion(firstList, secondTree);
     }
 
     /**
@@ -264,12 +264,12 @@ public class NodeData {
         // returned unchanged.
         if (childList.size() > 0) {
             for (int j = 0; j < parentList.size(); j++) {
-                Node node2 = parentList.get(j);
+                Node parent = parentList.get(j);
 
                 for (int i = 0; i < childList.size(); i++) {
-                    Node node = childList.get(i);
-                    if (node.getGroupId().startsWith(node2.getGroupId())) {
-                        node2.addChild(node);
+                    Node child = childList.get(i);
+                    if (child.getGroupId().startsWith(parent.getGroupId())) {
+                        parent.addChild(child);
                     }
                 }
             }

@@ -140,7 +140,7 @@ public class TreeListViewAcitvity extends Activity {
    * @param node
    * @param selector
    */
-  public void setSelectors(Node node, boolean selector, List<Node> selectedList) {
+  public void setSelectors(Node node, boolean selector, List<Node> targetList) {
 
     // Only target nodes go into the passed list. Group nodes are recorded in tempGroupList so that
     // their highlight can be cleared later.
@@ -149,11 +149,11 @@ public class TreeListViewAcitvity extends Activity {
     // 如果为目标
     if ( node.isTarget() ) {
       if ( selector ) {
-        if ( !isExisted(node, selectedList) ) {
-          selectedList.add(node);
+        if ( !isExisted(node, targetList) ) {
+          targetList.add(node);
         }
       } else {
-        selectedList.remove(node);
+        targetList.remove(node);
       }
     } else { // 如果为分组
       tempGroupList.add(node);
@@ -163,8 +163,8 @@ public class TreeListViewAcitvity extends Activity {
     if ( node.hasChildren() ) {
       List<Node> nodes = node.getChildren();
       for ( int i = 0; i < nodes.size(); i++ ) {
-        Node node2 = nodes.get(i);
-        this.setSelectors(node2, selector, selectedList);
+        Node child = nodes.get(i);
+        this.setSelectors(child, selector, targetList);
       }
     }
 
@@ -179,7 +179,7 @@ public class TreeListViewAcitvity extends Activity {
    */
   private boolean isExisted(Node node, List<Node> list) {
     // Matching is by identity (==), not equals().
-    boolean flag = false;
+    boolean found = false;
     if ( list != null ) {
       for ( int i = 0; i < list.size(); i++ ) {
         Node n = list.get(i);
@@ -187,12 +187,12 @@ public class TreeListViewAcitvity extends Activity {
           return true;
         } else {
           if ( i == list.size() - 1 ) {
-            if ( node != n ) flag = false;
+            if ( node != n ) found = false;
           }
         }
       }
     }
-    return flag;
+    return found;
   }
 
   /**
@@ -258,8 +258,7 @@ public class TreeListViewAcitvity extends Activity {
     } else {
       treeScrollView.setVisibility(View.VISIBLE);
       searchScrollView.setVisibility(View.GONE);
-      Toast toast = Toast.makeText(TreeListViewAcitvity.this, "未搜到相关结果！", Toast.LENGTH_SHORT);
-      toast.show();
+      Toast.makeText(TreeListViewAcitvity.this, "未搜到相关结果！", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -476,8 +475,8 @@ public class TreeListViewAcitvity extends Activity {
       node.setSelected(false);
       boolean exist = false;
       for(int k = 0;k < selectedList.size();k++){
-        Node node2 = selectedList.get(k);
-        if (node == node2){
+        Node selectedNode = selectedList.get(k);
+        if (node == selectedNode){
           exist = true;
           break;
         }
@@ -616,9 +615,9 @@ public class TreeListViewAcitvity extends Activity {
           List<Node> nodeList = node.getChildren();
 
           for ( int i = 0; i < nodeList.size(); i++ ) {
-            Node node2 = nodeList.get(i);
-            list.add(node2);
-            expandSingleNode(node2, list, groupid);
+            Node child = nodeList.get(i);
+            list.add(child);
+            expandSingleNode(child, list, groupid);
           }
         }
       }
