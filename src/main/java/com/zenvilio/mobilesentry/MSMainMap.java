@@ -121,7 +121,7 @@ public class MSMainMap extends Activity {
 	private List<MSGroup> targetGroupArrayList = new ArrayList<MSGroup>(); // 分组列表，目的：为最终的每个监视目标赋分组名
 	private List<MSUserPoiTbl> userPoiTblArrayList = new ArrayList<MSUserPoiTbl>(); //站点列表
 	
-	private EventArgsGetPos e; // 通信返回参数
+	private EventArgsGetPos posArgs; // 通信返回参数
 	private MSUserPoiTbl userPoiTbl; //选择的点
 	private List<List<Integer>> item_images; // 图片集合
 	private List<String> titles; // 标题集合
@@ -155,7 +155,7 @@ public class MSMainMap extends Activity {
 	List<Button> nearButtonItems = new ArrayList<Button>(); // 添加到面板中的周边集合
 	MapView.LayoutParams layoutParam = null;
 	private boolean isPoi;
-	private Button button1 =null;
+	private Button targetButton =null;
 	
 	private Button nearButton;
 	Button nowButton;
@@ -164,7 +164,7 @@ public class MSMainMap extends Activity {
 	// 定位
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
-	Timer t;
+	Timer monitorTimer;
 	int isShuaxin = 0; // 定位图标点击
 	int refresh = 0; // 监控图标点击
 	int islocButton = 0; // 是否是切换到定位状态标识
@@ -178,7 +178,7 @@ public class MSMainMap extends Activity {
 	GraphicsOverlay poiGraphicsOverlay = null;
 	
 	private Runnable newPosRunnable = new NewPosRunnable();
-	private int index=-1;
+	private int focusIndex=-1;
 	
     /**
      * 监控列表
@@ -193,7 +193,7 @@ public class MSMainMap extends Activity {
     private Button deleteChecks; // 删除按钮
     private DetailAdapter adapter=null;
     
-    private GeoPoint gp;
+    private GeoPoint defaultCenter;
     
     private boolean isDialogFun; // 长按是否显示周边车辆
 	
@@ -219,14 +219,14 @@ public class MSMainMap extends Activity {
 					buttonItems.clear(); // 与 searchTargetList 同序重建, 供焦点车辆刷新按下标取用
 				}
 				mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_markb), mapView);
-				e = MSDocument.getInstance().getEp();
-				int posCount = e.PosList.size();
+				posArgs = MSDocument.getInstance().getEp();
+				int posCount = posArgs.PosList.size();
 				Log.v("PosListSize", posCount + "");
 				if (posCount != 0) {
 					Log.v("finaltargetList", finaltargetList.size() + " ");
-					Log.v("finaltargetList", e.PosList.size() + " ");
+					Log.v("finaltargetList", posArgs.PosList.size() + " ");
 					searchTargetList.clear();
-					GpsPosition firstPos = e.PosList.get(0);
+					GpsPosition firstPos = posArgs.PosList.get(0);
 					GeoPoint firstPoint = myFromWgs84ToBaidu(firstPos.getLatitude(), firstPos.getLongitude());
 					int minLatitude = firstPoint.getLatitudeE6();
 					int maxLatitude = firstPoint.getLatitudeE6();
@@ -234,16 +234,15 @@ public class MSMainMap extends Activity {
 					int maxLongitude = firstPoint.getLongitudeE6();
 					boolean centered = false; // 已以焦点车辆或唯一车辆为中心
 					for (int i = 0; i < finaltargetList.size(); i++) {
-						for (int j = 0; j < e.PosList.size(); j++) {
-							if (finaltargetList.get(i).getId().equals(e.PosList.get(j).getID())) {
-								GpsPosition pos = e.PosList.get(j);
+						for (int j = 0; j < posArgs.PosList.size(); j++) {
+							if (finaltargetList.get(i).getId().equals(posArgs.PosList.get(j).getID())) {
+								GpsPosition pos = posArgs.PosList.get(j);
 								Target tar = finaltargetList.get(i);
-								tar.setCurrentPos(e.PosList.get(j)); // 设置新的位置信息
+								tar.setCurrentPos(posArgs.PosList.get(j)); // 设置新的位置信息
 								tar.setStatus(pos.getStatus());
 								searchTargetList.add(tar);
-								GpsPosition pos1 = e.PosList.get(j);
-								int x = pos1.getLatitude();
-								int y = pos1.getLongitude();
+								int x = pos.getLatitude();
+								int y = pos.getLongitude();
 								Log.v("finaltargetList", x + " ");
 								GeoPoint point = myFromWgs84ToBaidu(x, y);
 								if (minLatitude > point.getLatitudeE6()) {
@@ -281,19 +280,19 @@ public class MSMainMap extends Activity {
 									mapController.setCenter(point);
 									centered = true;
 								}
-								button1 = new Button(MSMainMap.this);
+								targetButton = new Button(MSMainMap.this);
 								SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-								format1.format(e.PosList.get(j).getgTime());
+								format1.format(posArgs.PosList.get(j).getgTime());
 								final Target removeT = finaltargetList.get(i);
-								button1.setText(finaltargetList.get(i).getUname());
+								targetButton.setText(finaltargetList.get(i).getUname());
 								if (DateUtil.isToday(finaltargetList.get(i).getCurrentPos().getgTime())) { // 当天定位与非当天定位以颜色区分
-									button1.setTextColor(Color.parseColor("#4b4b4b"));
-									button1.setBackgroundResource(R.drawable.target_btn_bg);
-									button1.setPadding(10, 10, 10, 10);
+									targetButton.setTextColor(Color.parseColor("#4b4b4b"));
+									targetButton.setBackgroundResource(R.drawable.target_btn_bg);
+									targetButton.setPadding(10, 10, 10, 10);
 								} else {
-									button1.setTextColor(Color.parseColor("#ffe271"));
-									button1.setBackgroundResource(R.drawable.target_btn_bg);
-									button1.setPadding(10, 10, 10, 10);
+									targetButton.setTextColor(Color.parseColor("#ffe271"));
+									targetButton.setBackgroundResource(R.drawable.target_btn_bg);
+									targetButton.setPadding(10, 10, 10, 10);
 								}
 								final OnLongClickListener longClick = new OnLongClickListener() {
 									@Override
@@ -324,8 +323,8 @@ public class MSMainMap extends Activity {
 																	refresh = 0;
 																	startmonitorOpen = false;
 																}
-																if (t != null) {
-																	t.cancel();
+																if (monitorTimer != null) {
+																	monitorTimer.cancel();
 																}
 															}
 															if (removeT.getFocus() == 1) {
@@ -347,17 +346,17 @@ public class MSMainMap extends Activity {
 										return true;
 									}
 								};
-								button1.setOnLongClickListener(longClick);
-								button1.setOnClickListener(new OnClickListener() {
+								targetButton.setOnLongClickListener(longClick);
+								targetButton.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										showFunSelectDialog(removeT, longClick);
 									}
 								});
 								MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-										point, 43, 60, 81);
-								mapView.addView(button1, layoutParam);
-								buttonItems.add(button1);
+										point, 43, 60, MapView.LayoutParams.BOTTOM_CENTER);
+								mapView.addView(targetButton, layoutParam);
+								buttonItems.add(targetButton);
 							}
 						}
 					}
@@ -443,7 +442,7 @@ public class MSMainMap extends Activity {
 				searchCars.removeAll(checkedCars);
 				adapter.notifyDataSetChanged();
 				for(int i=0;i<checkedCars.size();i++){
-					for(int k=0;k<searchTargetList.size();k++){  // 从搜索结果targetList中移除
+					for(int k=0;k<searchTargetList.size();k++){  // 从搜索结果searchTargetList中移除
 						if(searchTargetList.get(k).getUname().equals(checkedCars.get(i).getName())){
 							searchTargetList.remove(k);
 							break;
@@ -485,8 +484,8 @@ public class MSMainMap extends Activity {
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		manager = new BMapManager(getApplication());
 		mLocationClient = new LocationClient(getApplicationContext());
 		/**
@@ -531,8 +530,8 @@ public class MSMainMap extends Activity {
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				if (error != 0) {
 					Log.v("Q", "SHOW NOT OK");
-					String str = String.format("错误号：%d", error);
-					Toast.makeText(MSMainMap.this, str, Toast.LENGTH_LONG)
+					String errorText = String.format("错误号：%d", error);
+					Toast.makeText(MSMainMap.this, errorText, Toast.LENGTH_LONG)
 							.show();
 					return;
 				} else {
@@ -583,17 +582,17 @@ public class MSMainMap extends Activity {
         
         // 设置监控列表与地图的布局参数
         funBlock = (LinearLayout) findViewById(R.id.mainMap_funBlock);
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) searchBlockContainer.getLayoutParams();
-        params3.height = getSearchBlockHeight();
-        params3.setMargins(0, 0, 0, getViewMeasureHeight(funBlock));
+        RelativeLayout.LayoutParams searchBlockParams = (RelativeLayout.LayoutParams) searchBlockContainer.getLayoutParams();
+        searchBlockParams.height = getSearchBlockHeight();
+        searchBlockParams.setMargins(0, 0, 0, getViewMeasureHeight(funBlock));
         
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
-		params1.setMargins(0, 0, 0, getViewMeasureHeight(mapView));
+        RelativeLayout.LayoutParams mapViewParams = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
+		mapViewParams.setMargins(0, 0, 0, getViewMeasureHeight(mapView));
         
 	}
 
 	/**
-	 * 获取视图高度
+	 * 获取功能栏 funBlock 的高度(参数 view 未使用)
 	 * @param view
 	 * @return
 	 */
@@ -609,7 +608,7 @@ public class MSMainMap extends Activity {
     public int getSearchBlockHeight(){
     	DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-    	return (int) outMetrics.heightPixels/2;
+    	return outMetrics.heightPixels/2;
     }
     
 	@Override
@@ -650,8 +649,8 @@ public class MSMainMap extends Activity {
 			nearButton.setBackgroundResource(R.drawable.neararea);
 			isNearClick = 0;
 		}
-		if (t != null) {
-			t.cancel();
+		if (monitorTimer != null) {
+			monitorTimer.cancel();
 		}
 		
 		if (mOverlay != null) { // 清空覆盖层
@@ -742,8 +741,8 @@ public class MSMainMap extends Activity {
 				refresh = 0;
 				startmonitorOpen = false;
 			}
-			if (t != null) {
-				t.cancel();
+			if (monitorTimer != null) {
+				monitorTimer.cancel();
 			}
 		}
 	}
@@ -775,20 +774,20 @@ public class MSMainMap extends Activity {
 					}
 				}
 				for (int j = 0; j < initialTargetList.size(); j++) {
-					Target hb = initialTargetList.get(j);
+					Target selectedTarget = initialTargetList.get(j);
 					boolean hasExist = false;
 					if (finaltargetList.size() == 0) {
-						finaltargetList.add(hb);
+						finaltargetList.add(selectedTarget);
 					}
 					for (int n = 0; n < finaltargetList.size(); n++) {
-						Target hb1 = finaltargetList.get(n);
-						if (hb1.getId().equals(hb.getId())) {
+						Target existingTarget = finaltargetList.get(n);
+						if (existingTarget.getId().equals(selectedTarget.getId())) {
 							hasExist = true;
 							break;
 						}
 					}
 					if (!hasExist) { // 无重复元素
-						finaltargetList.add(hb);
+						finaltargetList.add(selectedTarget);
 					}
 				}
 				Communicate.QCGetNewPos(MSDocument.getInstance().getSessionId(), finaltargetList, handler);
@@ -798,10 +797,10 @@ public class MSMainMap extends Activity {
 					Log.v("Q", userPoiTbl.getLongitude()+"");
 					int x = userPoiTbl.getLatitude();
 					int y = userPoiTbl.getLongitude();
-					GeoPoint poiPoint1 = new GeoPoint(x,y);
-					poiPoint = CoordinateConvert.fromWgs84ToBaidu(poiPoint1);
+					GeoPoint poiWgsPoint = new GeoPoint(x,y);
+					poiPoint = CoordinateConvert.fromWgs84ToBaidu(poiWgsPoint);
 					for(int i = 0 ; i < userPoiTblArrayList.size() ; i++){
-						if(poiPoint1.getLongitudeE6() == userPoiTblArrayList.get(i).getLongitude() && poiPoint1.getLatitudeE6() == userPoiTblArrayList.get(i).getLatitude()){
+						if(poiWgsPoint.getLongitudeE6() == userPoiTblArrayList.get(i).getLongitude() && poiWgsPoint.getLatitudeE6() == userPoiTblArrayList.get(i).getLatitude()){
 							return;
 						}
 					}
@@ -901,11 +900,11 @@ public class MSMainMap extends Activity {
 		int latE6 = gp.getLatitude();
 		int lonE6 = gp.getLongitude();
 		
-		int latE61 = locationPoint.getLatitudeE6();
-		int lonE61 = locationPoint.getLongitudeE6();
+		int startLatE6 = locationPoint.getLatitudeE6();
+		int startLonE6 = locationPoint.getLongitudeE6();
 		innerNaviIntent.putExtra("type", 0);
-		innerNaviIntent.putExtra("s_lat", latE61);
-		innerNaviIntent.putExtra("s_lng", lonE61);
+		innerNaviIntent.putExtra("s_lat", startLatE6);
+		innerNaviIntent.putExtra("s_lng", startLonE6);
 		innerNaviIntent.putExtra("e_lat", latE6);
 		innerNaviIntent.putExtra("e_lng", lonE6);
 		
@@ -921,11 +920,11 @@ public class MSMainMap extends Activity {
 	private void innerNaviList(List<GeoPoint> trackList){
 		Intent innerNaviIntent = new Intent(this,BNListMainActivity.class);
 		GeoPoint locationPoint = MSDocument.getInstance().getLocPoint();
-		int latE61 = locationPoint.getLatitudeE6();
-		int lonE61 = locationPoint.getLongitudeE6();
+		int startLatE6 = locationPoint.getLatitudeE6();
+		int startLonE6 = locationPoint.getLongitudeE6();
 		innerNaviIntent.putExtra("type", 0);
-		innerNaviIntent.putExtra("s_lat", latE61);
-		innerNaviIntent.putExtra("s_lng", lonE61);
+		innerNaviIntent.putExtra("s_lat", startLatE6);
+		innerNaviIntent.putExtra("s_lng", startLonE6);
 		startActivity(innerNaviIntent);
 		NaviList.setList(trackList);
 	}
@@ -1026,10 +1025,10 @@ public class MSMainMap extends Activity {
 		}
 		
 		// 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
-		gp = new GeoPoint(30273000, 120168000);
-		// 得到mMapView的控制权,可以用它控制和驱动平移和缩放
+		defaultCenter = new GeoPoint(30273000, 120168000);
+		// 得到mapView的控制权,可以用它控制和驱动平移和缩放
 		MapController mapController = mapView.getController();
-		mapController.setCenter(gp); // 设置地图中心点
+		mapController.setCenter(defaultCenter); // 设置地图中心点
 		mapController.setZoom(15);// 设置地图zoom级别
 		mapController.setCompassMargin(50, 85);
 		
@@ -1162,8 +1161,8 @@ public class MSMainMap extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (t != null) {
-			t.cancel();
+		if (monitorTimer != null) {
+			monitorTimer.cancel();
 		}
 		if (mOverlay != null) {
 			overlayItems.clear();
@@ -1200,8 +1199,8 @@ public class MSMainMap extends Activity {
 	protected void onStop() {
 		super.onStop();
 		mLocationClient.stop();
-		if (t != null) {
-			t.cancel();
+		if (monitorTimer != null) {
+			monitorTimer.cancel();
 		}
 		if(nowButton != null){
 			nowButton.setBackgroundResource(R.drawable.locclose);
@@ -1235,11 +1234,10 @@ public class MSMainMap extends Activity {
 			mapView.getOverlays().add(poiOverlay);
 			mapView.refresh();
 			number++;
-			final Button button2 = new Button(this);
-			String s = userPoiTbl.getPoiName();
-			button2.setText(s);
+			final Button poiButton = new Button(this);
+			poiButton.setText(userPoiTbl.getPoiName());
 			
-			button2.setOnClickListener(new OnClickListener() {
+			poiButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					AlertDialog dialog = new AlertDialog.Builder(MSMainMap.this).setTitle("站点").setMessage("确定你要进行的选项？")
 							.setNeutralButton("位置导航", new DialogInterface.OnClickListener() {
@@ -1285,12 +1283,12 @@ public class MSMainMap extends Activity {
 													}
 													
 													for (int i = 0; i < poiOverlayItems.size(); i++) {
-														if (button2.getText().toString().equals(poiOverlayItems.get(i).getSnippet())) {
+														if (poiButton.getText().toString().equals(poiOverlayItems.get(i).getSnippet())) {
 															poiOverlayItems.remove(poiOverlayItems.get(i));
 															i--;
 														}
 													}
-													poiButtonItems.remove(button2);
+													poiButtonItems.remove(poiButton);
 													
 													poiOverlay.removeAll();
 													mapView.refresh();
@@ -1301,7 +1299,7 @@ public class MSMainMap extends Activity {
 														mapView.refresh();
 													}
 													
-													mapView.removeView(button2);
+													mapView.removeView(poiButton);
 													mapView.refresh();
 													
 													poiOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_poiblue), mapView);
@@ -1312,7 +1310,7 @@ public class MSMainMap extends Activity {
 													for (int i = 0; i < poiButtonItems.size(); i++) {
 														Button button = poiButtonItems.get(i);
 														MapView.LayoutParams layoutParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-																		poiOverlayItems.get(i).getPoint(), 43, 60, 81);
+																		poiOverlayItems.get(i).getPoint(), 43, 60, MapView.LayoutParams.BOTTOM_CENTER);
 														mapView.addView(button, layoutParams);
 													}
 													
@@ -1330,9 +1328,9 @@ public class MSMainMap extends Activity {
 			});
 			
 			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, poiPoint,
-					43, 60, 81);
-			mapView.addView(button2, layoutParam);
-			poiButtonItems.add(button2);
+					43, 60, MapView.LayoutParams.BOTTOM_CENTER);
+			mapView.addView(poiButton, layoutParam);
+			poiButtonItems.add(poiButton);
 			mapView.refresh();
 
 		}
@@ -1409,7 +1407,7 @@ public class MSMainMap extends Activity {
 					view.setBackgroundResource(R.drawable.refeshopen);
 					refresh = 1;
 					startmonitorOpen = true;
-					t = new Timer();
+					monitorTimer = new Timer();
 					final Handler myHandler = new Handler(){
 						public void handleMessage(Message msg) {
 							if(msg.what == 0x1233){
@@ -1417,7 +1415,7 @@ public class MSMainMap extends Activity {
 							}
 						}
 					};
-					t.schedule(new TimerTask() {
+					monitorTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							
@@ -1425,8 +1423,8 @@ public class MSMainMap extends Activity {
 						}
 					}, 0, MSDocument.getInstance().getMonitorInterval()*1000);
 				} else {
-					if (t != null) {
-						t.cancel();
+					if (monitorTimer != null) {
+						monitorTimer.cancel();
 					}
 					view.setBackgroundResource(R.drawable.refeshclose);
 					refresh = 0;
@@ -1509,7 +1507,7 @@ public class MSMainMap extends Activity {
 				}
 				Collections.sort(monitorCars);
 				adapter.notifyDataSetChanged();
-			}else{ // 当targetList={}为空时的显示
+			}else{ // 当finaltargetList={}为空时的显示
 				WinBase.AlertBox(this, "监控列表为空");
 			}
 		}
@@ -1576,7 +1574,7 @@ public class MSMainMap extends Activity {
 	 */
 	public void showCarDetailDialog(final List<CarDetail> details) {
 		final List<CarDetail> checkedList = new LinkedList<CarDetail>();
-		final List<CarDetail> selectTarget=new LinkedList<CarDetail>();
+		final List<CarDetail> searchResults=new LinkedList<CarDetail>();
 		
 		final DetailAdapter adapter=new DetailAdapter(this,details, checkedList);
 		
@@ -1605,12 +1603,12 @@ public class MSMainMap extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if ("".equals(s.toString().trim())) {
-					selectTarget.clear();
+					searchResults.clear();
 					adapter.setData(details);
 				} else {
-					selectTarget.clear();
-					selectTarget(details,selectTarget,s.toString().trim());
-					adapter.setData(selectTarget);
+					searchResults.clear();
+					selectTarget(details,searchResults,s.toString().trim());
+					adapter.setData(searchResults);
 				}
 			}
 
@@ -1637,7 +1635,7 @@ public class MSMainMap extends Activity {
 			@Override
 			public void onClick(View v) {
 				details.removeAll(checkedList);
-				selectTarget.removeAll(checkedList);
+				searchResults.removeAll(checkedList);
 				adapter.notifyDataSetChanged();
 				for(int i=0;i<checkedList.size();i++){
 					for(int k=0;k<searchTargetList.size();k++){
@@ -1669,7 +1667,7 @@ public class MSMainMap extends Activity {
 				}
 				Communicate.QCGetNewPos(MSDocument.getInstance().getSessionId(), finaltargetList, handler);
 				checkedList.clear();
-				if(selectTarget.size() == 0){
+				if(searchResults.size() == 0){
 					edit.setText("");
 				}
 				if(finaltargetList.size()==0){
@@ -1683,7 +1681,7 @@ public class MSMainMap extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(selectTarget.size()==0){
+				if(searchResults.size()==0){
 					GeoPoint currentBDPoint = details.get(position).getCurrentBDPosition();
 					if(currentBDPoint.getLatitudeE6() == 0 && currentBDPoint.getLongitudeE6() == 0){
 						Toast.makeText(getApplicationContext(), details.get(position).getName() + " 未获取到位置信息",Toast.LENGTH_SHORT).show();
@@ -1691,13 +1689,13 @@ public class MSMainMap extends Activity {
 					}
 					mapView.getController().setCenter(currentBDPoint);
 				}else{
-					GeoPoint currentBDPoint = selectTarget.get(position).getCurrentBDPosition();
+					GeoPoint currentBDPoint = searchResults.get(position).getCurrentBDPosition();
 					if(currentBDPoint.getLatitudeE6() == 0 && currentBDPoint.getLongitudeE6() == 0){
-						Toast.makeText(getApplicationContext(), selectTarget.get(position).getName() + " 未获取到位置信息",Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), searchResults.get(position).getName() + " 未获取到位置信息",Toast.LENGTH_SHORT).show();
 						return;
 					}
 					mapView.getController().setCenter(currentBDPoint);
-					selectTarget.clear();
+					searchResults.clear();
 				}
 				dialog.dismiss();
 			}
@@ -1729,7 +1727,7 @@ public class MSMainMap extends Activity {
     public int getDialogHeight(){
     	DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-    	return (int) outMetrics.heightPixels*2/3;
+    	return outMetrics.heightPixels*2/3;
     }
 	
     /**
@@ -1815,35 +1813,35 @@ public class MSMainMap extends Activity {
 	 */
 	public void zoomToSpan(GeoPoint point1, GeoPoint point2) {
 		int lantitudeSapn, longitudeSpan;
-		int x1, x2, y1, y2;
+		int maxLatitude, maxLongitude, minLatitude, minLongitude;
 
 		if (point1.getLatitudeE6() > point2.getLatitudeE6()) { // point1纬度高
-			x1 = point1.getLatitudeE6();
+			maxLatitude = point1.getLatitudeE6();
 		} else {
-			x1 = point2.getLatitudeE6(); // point2纬度高
+			maxLatitude = point2.getLatitudeE6(); // point2纬度高
 		}
 		if (point1.getLatitudeE6() < point2.getLatitudeE6()) { // point1纬度低
-			y1 = point1.getLatitudeE6();
+			minLatitude = point1.getLatitudeE6();
 		} else {
-			y1 = point2.getLatitudeE6(); // point2纬度低
+			minLatitude = point2.getLatitudeE6(); // point2纬度低
 		}
 
 		if (point1.getLongitudeE6() > point2.getLongitudeE6()) { // point1经度高
-			x2 = point1.getLongitudeE6();
+			maxLongitude = point1.getLongitudeE6();
 		} else {
-			x2 = point2.getLongitudeE6(); // point2经度高
+			maxLongitude = point2.getLongitudeE6(); // point2经度高
 		}
 		if (point1.getLongitudeE6() < point2.getLongitudeE6()) { // point1经度低
-			y2 = point1.getLongitudeE6();
+			minLongitude = point1.getLongitudeE6();
 		} else {
-			y2 = point2.getLongitudeE6();
+			minLongitude = point2.getLongitudeE6();
 		}
 
-		lantitudeSapn = x1 - y1;
-		longitudeSpan = x2 - y2;
+		lantitudeSapn = maxLatitude - minLatitude;
+		longitudeSpan = maxLongitude - minLongitude;
 		if (lantitudeSapn > 0 || longitudeSpan > 0) {
 			mapView.getController().zoomToSpan(lantitudeSapn, longitudeSpan);
-			mapView.getController().setCenter(new GeoPoint(lantitudeSapn / 2 + y1, longitudeSpan / 2 + y2));
+			mapView.getController().setCenter(new GeoPoint(lantitudeSapn / 2 + minLatitude, longitudeSpan / 2 + minLongitude));
 		}
 	}
 	
@@ -1885,8 +1883,8 @@ public class MSMainMap extends Activity {
 			if (isTrackButton == 0) { // 切换到连线状态
 				Boolean selectFocus = false;
 				for(int k = 0 ; k < searchTargetList.size() ; k++){
-					Target t = searchTargetList.get(k);
-					if(t.getFocus() == 1){
+					Target target = searchTargetList.get(k);
+					if(target.getFocus() == 1){
 						selectFocus = true;
 					}
 				}
@@ -1933,14 +1931,14 @@ public class MSMainMap extends Activity {
 	        ListView list = new ListView(this);
 	        list.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	        
-	        List<Map<String, String>> someList = new ArrayList<Map<String,String>>();
+	        List<Map<String, String>> poiNameList = new ArrayList<Map<String,String>>();
 	        for(int i = 0 ; i < userPoiTblArrayList.size() ; i++){
-		        Map<String,String> someMap = new HashMap<String,String>();
-		        someMap.put("name", userPoiTblArrayList.get(i).getPoiName().toString());
-		        someList.add(someMap);
+		        Map<String,String> poiNameMap = new HashMap<String,String>();
+		        poiNameMap.put("name", userPoiTblArrayList.get(i).getPoiName().toString());
+		        poiNameList.add(poiNameMap);
 	        }
 	        
-	        SimpleAdapter adapter = new SimpleAdapter(this, someList, R.layout.poilistview, new String[]{"name"}, new int[]{R.id.poiName});
+	        SimpleAdapter adapter = new SimpleAdapter(this, poiNameList, R.layout.poilistview, new String[]{"name"}, new int[]{R.id.poiName});
 	        list.setAdapter(adapter);    
 	        linearLayoutMain.addView(list);
 	        
@@ -1961,8 +1959,8 @@ public class MSMainMap extends Activity {
 					MSUserPoiTbl u = userPoiTblArrayList.get(position);
 					int x = u.getLatitude();
 					int y = u.getLongitude();
-					GeoPoint nowPoint1 = new GeoPoint(x,y);
-					GeoPoint nowPoint = CoordinateConvert.fromWgs84ToBaidu(nowPoint1);
+					GeoPoint nowWgsPoint = new GeoPoint(x,y);
+					GeoPoint nowPoint = CoordinateConvert.fromWgs84ToBaidu(nowWgsPoint);
 					MapController mapController = mapView.getController();
 					mapController.setCenter(nowPoint);
 					dialogOut.cancel();
@@ -1986,8 +1984,8 @@ public class MSMainMap extends Activity {
 										userPoiTblArrayList.get(position).setPoiFocus(1);
 										int x = userPoiTblArrayList.get(position).getLatitude();
 										int y = userPoiTblArrayList.get(position).getLongitude();
-										GeoPoint nowFocusPoint1 = new GeoPoint(x, y);
-										GeoPoint nowFocusPoint = CoordinateConvert.fromWgs84ToBaidu(nowFocusPoint1);
+										GeoPoint nowFocusWgsPoint = new GeoPoint(x, y);
+										GeoPoint nowFocusPoint = CoordinateConvert.fromWgs84ToBaidu(nowFocusWgsPoint);
 										userPoiFocusPoint = nowFocusPoint;
 										poiTrackList.clear();
 										poiTrackList.add(userPoiFocusPoint);
@@ -2112,9 +2110,9 @@ public class MSMainMap extends Activity {
 					
 					for (int i = 0; i < gpsPositions.size(); i++) {
 						GpsPosition temPosition = gpsPositions.get(i);
-						GeoPoint temPosition1= new GeoPoint(temPosition.getLatitude(), temPosition.getLongitude());
-						GeoPoint temPosition2 = CoordinateConvert.fromWgs84ToBaidu(temPosition1);
-						double tempDistance = DistanceUtil.getDistance(centerPoint, temPosition2);
+						GeoPoint temWgsPoint= new GeoPoint(temPosition.getLatitude(), temPosition.getLongitude());
+						GeoPoint temBaiduPoint = CoordinateConvert.fromWgs84ToBaidu(temWgsPoint);
+						double tempDistance = DistanceUtil.getDistance(centerPoint, temBaiduPoint);
 						if (tempDistance < MSDocument.getInstance().getNearArea()) { // 筛选出周边车辆
 							nearGpsPositions.add(temPosition);
 						}
@@ -2135,7 +2133,7 @@ public class MSMainMap extends Activity {
 								nearOverlayItems.add(targetItem);
 								Button targetFun = new Button(MSMainMap.this);
 								SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-								final String s = format1.format(nearGpsPositions.get(j).getgTime());
+								final String gtime = format1.format(nearGpsPositions.get(j).getgTime());
 								targetFun.setText(targetList.get(i).getUname());
 								targetFun.setTag(targetList.get(i));
 								targetFun.setOnClickListener(new OnClickListener() {
@@ -2143,7 +2141,7 @@ public class MSMainMap extends Activity {
 									public void onClick(View v) {
 										Target target = (Target) v.getTag();
 										showDetail(target);
-										Toast.makeText(MSMainMap.this, s, Toast.LENGTH_SHORT).show();
+										Toast.makeText(MSMainMap.this, gtime, Toast.LENGTH_SHORT).show();
 									}
 								});
 								targetFun.setOnLongClickListener(new OnLongClickListener() {
@@ -2154,7 +2152,7 @@ public class MSMainMap extends Activity {
 									}
 								});
 								MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-												targetPoint, 43, 60, 81);
+												targetPoint, 43, 60, MapView.LayoutParams.BOTTOM_CENTER);
 								mapView.addView(targetFun, layoutParam);
 								nearButtonItems.add(targetFun);
 							}
@@ -2326,7 +2324,7 @@ public class MSMainMap extends Activity {
 				builder.create().show(); 
 			}
 		}else{
-			Toast.makeText(this, "请先选择起点或终点", 0).show();
+			Toast.makeText(this, "请先选择起点或终点", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2349,11 +2347,10 @@ public class MSMainMap extends Activity {
 			}
 			locOverlay = new MyOverlay(getResources().getDrawable(R.drawable.nav_turn_via_1), mapView);
 			if (location != null) {
-				double longString = location.getLongitude();
-				double latString = location.getLatitude();
-				String s = longString + "";
-				Log.v("Q", s);
-				GeoPoint locPoint = new GeoPoint((int) (latString * 1e6),(int) (longString * 1e6)); // 返回的为GCJ02坐标系的坐标值	
+				double longitude = location.getLongitude();
+				double latitude = location.getLatitude();
+				Log.v("Q", longitude + "");
+				GeoPoint locPoint = new GeoPoint((int) (latitude * 1e6),(int) (longitude * 1e6)); // 返回的为GCJ02坐标系的坐标值	
 				GeoPoint locPoint_wgs = GeoPointConvert.fromGCJ02ToWgs84(locPoint);
 				locPoint = GeoPointConvert.fromGCJ02ToBaidu(locPoint);
 				if(isFirstShow == 0){
@@ -2412,7 +2409,7 @@ public class MSMainMap extends Activity {
 						Target temp = searchTargetList.get(i);
 						if(temp.getFocus() == 1){
 							this.target = temp;
-							index = i;
+							focusIndex = i;
 						}
 					}
 					if(target != null){
@@ -2430,13 +2427,13 @@ public class MSMainMap extends Activity {
 				GpsPosition gp = MSDocument.getInstance().getNewPos();
 				GeoPoint newGP_BAIDU = myFromWgs84ToBaidu(gp.getLatitude(), gp.getLongitude());
 				Button button = null;
-				if (index != -1) {
-					button = buttonItems.get(index);
+				if (focusIndex != -1) {
+					button = buttonItems.get(focusIndex);
 				}
 				if (button != null) {
 					mapView.removeView(button);
 					MapView.LayoutParams layoutParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-							newGP_BAIDU, 43, 60, 81);
+							newGP_BAIDU, 43, 60, MapView.LayoutParams.BOTTOM_CENTER);
 					if(isTrack){
 						mapView.addView(button, layoutParams); 
 					}
