@@ -62,7 +62,7 @@ public class MSExpandableList extends Activity implements
 		targetExpandableListView = (ExpandableListView) findViewById(R.id.targetExpandAbleList);
 		filterTargetListView = (ListView) findViewById(R.id.targetListView);
 		filterTargetListView
-				.setOnItemClickListener((android.widget.AdapterView.OnItemClickListener) this);
+				.setOnItemClickListener(this);
 		filterTargetEditText = (EditText) findViewById(R.id.filtertargetedittext);
 		filterTargetEditText.addTextChangedListener(mTextWatcher);
 		targetArrayList = MSDocument.getInstance().getTargetList();
@@ -72,17 +72,17 @@ public class MSExpandableList extends Activity implements
 		// matches no group never shows in the tree, but the filter, which scans targetArrayList,
 		// can still find it.
 		for (int x = 0; x < targetGroupArrayList.size(); x++) {
-			List<Target> tpTargetList = new ArrayList<Target>();
+			List<Target> groupTargetList = new ArrayList<Target>();
 			for (int y = 0; y < targetArrayList.size(); y++) {
 				Target target = targetArrayList.get(y);
 				if (target.getGid().equals(targetGroupArrayList.get(x).getId()))
-					tpTargetList.add(target);
+					groupTargetList.add(target);
 			}
-			childTargetList.add(tpTargetList);
+			childTargetList.add(groupTargetList);
 		}
 		// "count" holds the index of the group expanded last time. An index that is now out of
 		// range, such as 5 with 3 groups, falls back to group 0; with no groups nothing expands.
-		preferences = getSharedPreferences("MSEXPANDNUMBER", 0);
+		preferences = getSharedPreferences("MSEXPANDNUMBER", MODE_PRIVATE);
 		editor = preferences.edit();
 		count = preferences.getInt("count", 0);
 		// init() sets the adapter, so it must run before expandGroup.
@@ -125,7 +125,7 @@ public class MSExpandableList extends Activity implements
 					View convertView, ViewGroup parent) {
 				// Builds a fresh view on every call. convertView is never reused.
 				LinearLayout ll = new LinearLayout(MSExpandableList.this);
-				ll.setOrientation(0);
+				ll.setOrientation(LinearLayout.HORIZONTAL);
 				TextView textView = getTextView();
 				textView.setTextColor(Color.BLACK);
 				textView.setText(getGroup(groupPosition).toString());
@@ -285,12 +285,12 @@ public class MSExpandableList extends Activity implements
 	}
 
 	/**
-	 * arg2 is the row position in filterTargetList.
+	 * position is the row position in filterTargetList.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Intent intent = getIntent();
 		Bundle bd = new Bundle();
-		Target target = filterTargetList.get(arg2);
+		Target target = filterTargetList.get(position);
 		bd.putSerializable("target", target);
 		intent.putExtras(bd);
 		setResult(1, intent);

@@ -74,7 +74,7 @@ public class MSHistoryMap extends Activity{
 	
 	private int year, month, day, hour, minute;
 	private TextView showTimeTextView;
-	private Button btn, timeList;
+	private Button dateButton, timeListButton;
 	private GeoPoint gp;	
 	
 	private MOverlay mOverlay;
@@ -127,8 +127,8 @@ public class MSHistoryMap extends Activity{
         
         selectTarget = MSDocument.getInstance().getSelectTarget();
         
-        btn = (Button) findViewById(R.id.location_but);
-        btn.setOnClickListener(new View.OnClickListener() {
+        dateButton = (Button) findViewById(R.id.location_but);
+        dateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {				
@@ -137,8 +137,8 @@ public class MSHistoryMap extends Activity{
 		});
         
         showTimeTextView = (TextView) findViewById(R.id.showtimetextview);        
-        timeList = (Button)findViewById(R.id.historytimelist);
-        timeList.setOnClickListener(new View.OnClickListener() {			
+        timeListButton = (Button)findViewById(R.id.historytimelist);
+        timeListButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
 				timeSelect();
@@ -314,13 +314,12 @@ public class MSHistoryMap extends Activity{
 						"yyyy-MM-dd hh:mm:ss");
 				String time = posList.get(i).getgTime().getHours() + ":" + posList.get(i).getgTime().getMinutes() + ":" + posList.get(i).getgTime().getSeconds();
 				OverlayItem overlayItem;
-				GeoPoint glat = null;
 				
 				GpsPosition pos = posList.get(i);
-				GeoPoint g = new GeoPoint(pos.getLatitude(), pos.getLongitude());
+				GeoPoint rawPoint = new GeoPoint(pos.getLatitude(), pos.getLongitude());
 				// Positions arrive as WGS84 and are converted to Baidu coordinates for drawing.
 				// The heading below uses the unconverted points.
-				GeoPoint gpoint = CoordinateConvert.fromWgs84ToBaidu(g);
+				GeoPoint gpoint = CoordinateConvert.fromWgs84ToBaidu(rawPoint);
 
 				// First point gets the start icon and last point the end icon, both with labels
 				// raised to -35. Middle points get an arrow pointing toward the next point,
@@ -331,16 +330,15 @@ public class MSHistoryMap extends Activity{
 					overlayItem.setMarker(getResources().getDrawable(R.drawable.start));
 				} else {
 					if (i == posList.size() - 1) {
-						glat = gpoint;
-						timeTextView(glat, time, R.color.cyan, -35);
-						overlayItem = new OverlayItem(glat, null, null);
+						timeTextView(gpoint, time, R.color.cyan, -35);
+						overlayItem = new OverlayItem(gpoint, null, null);
 						overlayItem.setMarker(getResources().getDrawable(R.drawable.end));
 					} else {
 						timeTextView(gpoint, time, R.color.cyan, 0);		
-						GpsPosition tempPos = posList.get(i + 1);
-						GeoPoint tempG = new GeoPoint(tempPos.getLatitude(),
-								tempPos.getLongitude());
-						Drawable d = drawPoint(pos.getStarNum(), g, tempG);																
+						GpsPosition nextPos = posList.get(i + 1);
+						GeoPoint nextRawPoint = new GeoPoint(nextPos.getLatitude(),
+								nextPos.getLongitude());
+						Drawable d = drawPoint(pos.getStarNum(), rawPoint, nextRawPoint);																
 						overlayItem = new OverlayItem(gpoint, null, null);
 						
 						if(d!=null){
@@ -355,9 +353,9 @@ public class MSHistoryMap extends Activity{
 				mGeoList.add(overlayItem);
 				timeListString.add(time);
 			}
-			// drawLine2 clears every map overlay, so it must run before the line and marker
+			// drawLine clears every map overlay, so it must run before the line and marker
 			// overlays are added.
-			drawLine2(gpList);
+			drawLine(gpList);
 			mapView.getOverlays().add(graphicsOverlay);
 			mOverlay.addItem(mGeoList);
 			mapView.getOverlays().add(mOverlay);
@@ -391,16 +389,16 @@ public class MSHistoryMap extends Activity{
 	/**
 	 * Returns null for any signal text other than "弱", "正常" or "强".
 	 */
-	public Drawable selectDrawable(String star, Drawable drawable_1, Drawable drawable, Drawable drawable_2) {
-		Drawable drawable_tmp = null;
+	public Drawable selectDrawable(String star, Drawable weakIcon, Drawable normalIcon, Drawable strongIcon) {
+		Drawable icon = null;
 		if ("弱".equals(star)) {
-			drawable_tmp = drawable_1;
+			icon = weakIcon;
 		} else if ("正常".equals(star)) {
-			drawable_tmp = drawable;
+			icon = normalIcon;
 		} else if ("强".equals(star)) {
-			drawable_tmp = drawable_2;
+			icon = strongIcon;
 		}
-		return drawable_tmp;
+		return icon;
 	}
 	
 	public void drowPoint(GeoPoint gp, Drawable d){
@@ -411,7 +409,7 @@ public class MSHistoryMap extends Activity{
         mapView.addView(imageView, layoutParam); 
 	}
 	
-	public void drawLine2(List<GeoPoint> glist){
+	public void drawLine(List<GeoPoint> glist){
 		if(mapView !=null && graphicsOverlay != null){
 			// Removes all map overlays, not only the previous line.
 			mapView.getOverlays().clear();
@@ -442,32 +440,32 @@ public class MSHistoryMap extends Activity{
 	 * 0 for two identical points) falls back to the first icon set.
 	 */
 	public Drawable drawPoint(String starNum, GeoPoint con1, GeoPoint con2) {
-		Drawable drawable_temp=null;
+		Drawable icon=null;
 		
 		if(con1!=null&&con2!=null){
 			int degree = selector(con1, con2);
 			Resources r = this.getResources();
 			if (degree == 1) {
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.first_1), r.getDrawable(R.drawable.first), r.getDrawable(R.drawable.first_2));
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.first_1), r.getDrawable(R.drawable.first), r.getDrawable(R.drawable.first_2));
 			} else if (degree == 2) {
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.second_1), r.getDrawable(R.drawable.second), r.getDrawable(R.drawable.second_2));
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.second_1), r.getDrawable(R.drawable.second), r.getDrawable(R.drawable.second_2));
 			} else if (degree == 3) {
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.third_1), r.getDrawable(R.drawable.third), r.getDrawable(R.drawable.third_2));
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.third_1), r.getDrawable(R.drawable.third), r.getDrawable(R.drawable.third_2));
 			} else if (degree == 4) {
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.fourth_1), r.getDrawable(R.drawable.fourth), r.getDrawable(R.drawable.fourth_2));
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.fourth_1), r.getDrawable(R.drawable.fourth), r.getDrawable(R.drawable.fourth_2));
 			} else if (degree == 5) {
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.fifth_1), r.getDrawable(R.drawable.fifth), r.getDrawable(R.drawable.fifth_2));
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.fifth_1), r.getDrawable(R.drawable.fifth), r.getDrawable(R.drawable.fifth_2));
 			} else if (degree == 6) {
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.sixth_1), r.getDrawable(R.drawable.sixth), r.getDrawable(R.drawable.sixth_2));
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.sixth_1), r.getDrawable(R.drawable.sixth), r.getDrawable(R.drawable.sixth_2));
 			} else if (degree == 7) {
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.seventh_1), r.getDrawable(R.drawable.seventh), r.getDrawable(R.drawable.seventh_2));			
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.seventh_1), r.getDrawable(R.drawable.seventh), r.getDrawable(R.drawable.seventh_2));			
 			}  else if(degree == 8){
-				drawable_temp = selectDrawable(starNum,r.getDrawable(R.drawable.eigth_1), r.getDrawable(R.drawable.eigth), r.getDrawable(R.drawable.eigth_2));			
+				icon = selectDrawable(starNum,r.getDrawable(R.drawable.eigth_1), r.getDrawable(R.drawable.eigth), r.getDrawable(R.drawable.eigth_2));			
 			} else{
-				drawable_temp = selectDrawable(starNum, r.getDrawable(R.drawable.first_1), r.getDrawable(R.drawable.first), r.getDrawable(R.drawable.first_2));
+				icon = selectDrawable(starNum, r.getDrawable(R.drawable.first_1), r.getDrawable(R.drawable.first), r.getDrawable(R.drawable.first_2));
 			}
 		}		
-		return drawable_temp;
+		return icon;
 	}	
 	
 	/**
@@ -530,16 +528,16 @@ public class MSHistoryMap extends Activity{
 			double lat_b = con2.getLatitudeE6();
 			double lng_b = con2.getLongitudeE6();		
 					
-			double re1 = lat_b - lat_a;
-			double re2 = lng_b - lng_a;
+			double latDiff = lat_b - lat_a;
+			double lngDiff = lng_b - lng_a;
 							
-			if( re1 > 0 && re2 > 0 ) {
+			if( latDiff > 0 && lngDiff > 0 ) {
 				area = 1;
-			} else if( re1 > 0 && re2 < 0 ) {
+			} else if( latDiff > 0 && lngDiff < 0 ) {
 				area = 2;
-			} else if( re1 < 0 && re2 < 0 ) {
+			} else if( latDiff < 0 && lngDiff < 0 ) {
 				area = 3;
-			} else if( re1 < 0 && re2 > 0 ) {
+			} else if( latDiff < 0 && lngDiff > 0 ) {
 				area = 4;
 			}		
 		}		
@@ -551,11 +549,11 @@ public class MSHistoryMap extends Activity{
 		// k is the index of the nearest of 0, 45 and 90 degrees, e.g. sin 0.5 gives distances 0.5,
 		// 0.207, 0.5 and k = 1. The strict > keeps the lower index on ties. A NaN sin leaves k at
 		// 0.
-		double[] temp = {Math.abs(sin-SIN0), Math.abs(sin-SIN45), Math.abs(sin-SIN90)};
+		double[] diffs = {Math.abs(sin-SIN0), Math.abs(sin-SIN45), Math.abs(sin-SIN90)};
 			
 		int k = 0;
 		for( int j = 0; j < 3; j++ ){
-			if( temp[k] > temp[j]) {
+			if( diffs[k] > diffs[j]) {
 				k = j;
 			}
 		}
@@ -776,9 +774,9 @@ public class MSHistoryMap extends Activity{
 		}
 
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
-			GeoPoint location = new GeoPoint((int) (arg0.getLatitude() * 1E6),
-					(int) (arg0.getLongitude() * 1E6));
+		public void onReceiveLocation(BDLocation bdLocation) {
+			GeoPoint location = new GeoPoint((int) (bdLocation.getLatitude() * 1E6),
+					(int) (bdLocation.getLongitude() * 1E6));
 			// Stopped after the first fix, so each start() yields at most one navigation.
 			client.stop();
 			

@@ -65,7 +65,7 @@ public class MSList extends Activity implements
 		targetHistoryExpandableListView = (ExpandableListView) findViewById(R.id.targetHistoryExpandAbleList);
 		
 		filterHisTargetListView = (ListView) findViewById(R.id.histargetListView);
-        filterHisTargetListView.setOnItemClickListener((android.widget.AdapterView.OnItemClickListener) this);
+        filterHisTargetListView.setOnItemClickListener(this);
         
         filterHisTargetEditText = (EditText) findViewById(R.id.filterhistargetedittext);
         filterHisTargetEditText.addTextChangedListener(mTextWatcher);
@@ -73,17 +73,17 @@ public class MSList extends Activity implements
 		targetArrayList = MSDocument.getInstance().getTargetList();
 		targetGroupArrayList = MSDocument.getInstance().getGruopList();
 		for (int x = 0; x < targetGroupArrayList.size(); x++){
-			List<Target> tpTargetList = new ArrayList<Target>();
+			List<Target> groupTargetList = new ArrayList<Target>();
 			for (int y = 0; y < targetArrayList.size(); y++){
 				Target target = targetArrayList.get(y);
 				if (target.getGid().equals(targetGroupArrayList.get(x).getId()))
-					tpTargetList.add(target);
+					groupTargetList.add(target);
 			}
-			childTargetList.add(tpTargetList);
+			childTargetList.add(groupTargetList);
 		}
 		// Uses its own preference file and key "hiscount", so it does not share state with the
 		// picker's "count". An out-of-range saved index falls back to group 0.
-		preferences = getSharedPreferences("MSHISEXPANDNUMBER", 0);
+		preferences = getSharedPreferences("MSHISEXPANDNUMBER", MODE_PRIVATE);
 		editor = preferences.edit();
 		count = preferences.getInt("hiscount", 0);
 		// The adapter must be set before expandGroup is called.
@@ -127,7 +127,7 @@ public class MSList extends Activity implements
 			{
 				// Builds a new view on every call and ignores convertView.
 				LinearLayout ll = new LinearLayout(MSList.this);
-				ll.setOrientation(0);
+				ll.setOrientation(LinearLayout.HORIZONTAL);
 				TextView textView = getGroupTextView();
 				textView.setTextColor(Color.BLACK);
 				textView.setText(getGroup(groupPosition).toString());
@@ -241,10 +241,10 @@ public class MSList extends Activity implements
 		targetHistoryExpandableListView.setAdapter(mAdapter);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 indexes filterHisTargetList, which must stay in the same order as the rows from
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		// position indexes filterHisTargetList, which must stay in the same order as the rows from
 		// getfilterData.
-		Target selectTarget = filterHisTargetList.get(arg2);
+		Target selectTarget = filterHisTargetList.get(position);
 		
 		if(selectTarget != null)
 		{

@@ -42,7 +42,7 @@ public class MSLogin extends Activity implements View.OnClickListener{
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 	private ProgressDialog pd;
-	private EventArgsLogin e;
+	private EventArgsLogin loginArgs;
 	
 	private DBManager dbManager;  
 	private String[] urlArray = {"http://203.0.113.1:8001/",
@@ -226,7 +226,7 @@ public class MSLogin extends Activity implements View.OnClickListener{
 			super.handleMessage(msg);
 			
 			if(msg.what == 1){
-				e = MSDocument.getInstance().getE();
+				loginArgs = MSDocument.getInstance().getE();
 				getSession();
 				
 				if(isRemember.isChecked()){

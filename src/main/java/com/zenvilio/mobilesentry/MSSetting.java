@@ -64,8 +64,8 @@ public class MSSetting extends Activity {
 	 */
 	private void initUI(){
 		View.OnClickListener buttonListener = new ButtonListener();
-		// Mode 0 is private to this app. The same "MSDATA" file holds all four numeric settings.
-		preferences = getSharedPreferences("MSDATA", 0);
+		// The file is private to this app. The same "MSDATA" file holds all four numeric settings.
+		preferences = getSharedPreferences("MSDATA", MODE_PRIVATE);
 
 		showVersion = (TextView) findViewById(R.id.showVersion);
 
@@ -123,8 +123,7 @@ public class MSSetting extends Activity {
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public String getGroupName(String groupId){

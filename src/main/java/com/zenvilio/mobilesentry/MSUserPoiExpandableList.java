@@ -101,8 +101,8 @@ public class MSUserPoiExpandableList extends Activity implements AdapterView.OnI
 		}
 	};
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		returnPoi(filterUserPoiArrayList.get(arg2));
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		returnPoi(filterUserPoiArrayList.get(position));
 	}
 
 	// 以结果码 2 返回选中的POI
