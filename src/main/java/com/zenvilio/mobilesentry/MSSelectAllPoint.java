@@ -68,7 +68,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
 
-	double longString, latString;
+	double locLongitude, locLatitude;
 	int number;
 	String targetName;
 	int flag;
@@ -137,9 +137,9 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
         {  
             List<Target> list = new ArrayList<Target>();  
             for(int j = 0; j < this.targetArrayList.size(); j++) { 
-            	Target nd = (Target)this.targetArrayList.get(j);
-                if( nd.getGid().equals(targetGroupArrayList.get(i).getId())){  
-                    list.add(nd);  
+            	Target target = this.targetArrayList.get(j);
+                if( target.getGid().equals(targetGroupArrayList.get(i).getId())){  
+                    list.add(target);  
                 }
             }  
             this.childTargetList.add(list);
@@ -150,7 +150,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	 * Builds a fresh adapter and listeners over the current flag. It is called each time the
 	 * source is switched so the tree reflects the new lists.
 	 */
-	private void init1() {
+	private void initExpandableList() {
 		ExpandableListAdapter adapter = new BaseExpandableListAdapter() {
 
 			private TextView getTextView() {
@@ -321,13 +321,13 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		if(number == 0 && flag == 0) {
 			Intent intent = getIntent();
 			Bundle bundle = new Bundle();
-			// arg2 indexes filterUserPoiArrayList directly. This works because getfilterData
+			// position indexes filterUserPoiArrayList directly. This works because getfilterData
 			// builds its rows in the same order as that list.
-			MSUserPoiTbl userPoiTbl = filterUserPoiArrayList.get(arg2);
+			MSUserPoiTbl userPoiTbl = filterUserPoiArrayList.get(position);
 			bundle.putSerializable("msuserpoitbl", userPoiTbl);
 			intent.putExtras(bundle);
 			setResult(4, intent);
@@ -336,21 +336,21 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 		else if(number == 1&& flag == 0){
 			Intent intent = getIntent();
 			Bundle bundle = new Bundle();
-			MSUserPoiTbl userPoiTbl = filterUserPoiArrayList.get(arg2);
+			MSUserPoiTbl userPoiTbl = filterUserPoiArrayList.get(position);
 			bundle.putSerializable("msuserpoitbl", userPoiTbl);
 			intent.putExtras(bundle);
 			setResult(5, intent);
 			finish();
 		}
 		else if(number == 0 && flag == 1){
-			Target target = filterTargetList.get(arg2);
+			Target target = filterTargetList.get(position);
 			targetName= target.getUname();
 			ArrayList<Target> targetList = new ArrayList<Target>();
 			targetList.add(target);
 			Communicate.QCGetNewPos(MSDocument.getInstance().getSessionId(), targetList, handler);
 		}
 		else if(number == 1&& flag == 1){
-			Target target = filterTargetList.get(arg2);
+			Target target = filterTargetList.get(position);
 			targetName= target.getUname();
 			ArrayList<Target> targetList = new ArrayList<Target>();
 			targetList.add(target);
@@ -380,9 +380,9 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	private List<Map<String, Object>> getfilterData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < filterUserPoiArrayList.size(); i++) {
-			MSUserPoiTbl dv = filterUserPoiArrayList.get(i);
+			MSUserPoiTbl userPoiTbl = filterUserPoiArrayList.get(i);
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("name", dv.getPoiName());
+			map.put("name", userPoiTbl.getPoiName());
 			list.add(map);
 		}
 		return list;
@@ -393,11 +393,11 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	 * @param filterText
 	 */
 	private void FilterTarget(String filterText){
-		// Matches on getUname with the same case-sensitive contains test as FilterUserPoi.
+		// Matches on getUname with the same case-insensitive contains test as FilterUserPoi.
 		filterTargetList.clear();
-		for(Target nd :targetArrayList){
-			if(nd.getUname().toUpperCase().contains(filterText)){
-				filterTargetList.add(nd);
+		for(Target target :targetArrayList){
+			if(target.getUname().toUpperCase().contains(filterText)){
+				filterTargetList.add(target);
 			}
 		}
 	}
@@ -427,7 +427,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 					allExpandableListView.setVisibility(View.GONE);
 					allListView.setVisibility(View.VISIBLE);
 					FilterTarget(allFilterEditText.getText().toString().toUpperCase());
-					SimpleAdapter adapter = new SimpleAdapter(MSSelectAllPoint.this, getfilterData1(), R.layout.filterlistview,
+					SimpleAdapter adapter = new SimpleAdapter(MSSelectAllPoint.this, getTargetFilterData(), R.layout.filterlistview,
 							new String[] { "name" }, new int[] { R.id.filtername });
 					allListView.setAdapter(adapter);
 				} else {
@@ -453,7 +453,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	 * Builds rows in the same order as filterTargetList, so a clicked position maps straight back
 	 * to a Target.
 	 */
-	private List<Map<String, Object>> getfilterData1() {
+	private List<Map<String, Object>> getTargetFilterData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for(int i = 0; i < filterTargetList.size(); i++){
 			Target target = filterTargetList.get(i);
@@ -471,8 +471,8 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 		if(number == 0){
 			Intent intent = getIntent();
 			Bundle bundle = new Bundle();
-			bundle.putDouble("LONGITUDE", longString);
-			bundle.putDouble("LATITUDE", latString);
+			bundle.putDouble("LONGITUDE", locLongitude);
+			bundle.putDouble("LATITUDE", locLatitude);
 			intent.putExtras(bundle);
 			setResult(0, intent);
 			finish();
@@ -480,8 +480,8 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 		else{
 			Intent intent = getIntent();
 			Bundle bundle = new Bundle();
-			bundle.putDouble("LONGITUDE", longString);
-			bundle.putDouble("LATITUDE", latString);
+			bundle.putDouble("LONGITUDE", locLongitude);
+			bundle.putDouble("LATITUDE", locLatitude);
 			intent.putExtras(bundle);
 			setResult(1, intent);
 			finish();
@@ -591,10 +591,10 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	}
 	
 	public void selectpoipoint(View v){
-		// Flag has to be set before init1 because the new adapter reads it at once. The tree
+		// Flag has to be set before initExpandableList because the new adapter reads it at once. The tree
 		// shows until the user types a query.
 		flag = 0;
-		init1();
+		initExpandableList();
 		allListView.setVisibility(View.GONE);
 		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 	
 	public void selectmonitorpoint(View v){
 		flag = 1;
-		init1();
+		initExpandableList();
 		allListView.setVisibility(View.GONE);
 		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);
@@ -617,20 +617,21 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 			// MSDocument. Any other value carries an error text under the "error" key.
 			if(msg.what == 1){
 				EventArgsGetPos ep = MSDocument.getInstance().getEp();
-				int i = ep.PosList.size();
-				if(i==0){
+				int posCount = ep.PosList.size();
+				if(posCount==0){
 					WinBase.AlertBox(MSSelectAllPoint.this,"无定位数据或目标，请重新选择");
 				}
 				else{
 					// Only the first position is used, even if PosList holds more. The result also
-					// carries the target name saved when the target was clicked.
+					// carries the target name saved when the target was clicked. The two keys hold swapped
+					// values (latitude under LONGITUDEINT), and MSSelectRoutePoint reads codes 6 and 7 that way.
 					GpsPosition position = ep.PosList.get(0);
-					int longitude = position.getLatitude();
-					int latitude = position.getLongitude();
+					int latitude = position.getLatitude();
+					int longitude = position.getLongitude();
 					Intent intent = getIntent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("LONGITUDEINT", longitude);
-					bundle.putInt("LATITUDEINT", latitude);
+					bundle.putInt("LONGITUDEINT", latitude);
+					bundle.putInt("LATITUDEINT", longitude);
 					bundle.putString("TARGETNAME", targetName);
 					intent.putExtras(bundle);
 					setResult(6, intent);
@@ -654,18 +655,18 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 			super.handleMessage(msg);
 			if(msg.what == 1){
 				EventArgsGetPos ep = MSDocument.getInstance().getEp();
-				int i = ep.PosList.size();
-				if(i==0){
+				int posCount = ep.PosList.size();
+				if(posCount==0){
 					WinBase.AlertBox(MSSelectAllPoint.this,"无定位数据或目标,请重新选择");
 				}
 				else{
 					GpsPosition position = ep.PosList.get(0);
-					int longitude = position.getLatitude();
-					int latitude = position.getLongitude();
+					int latitude = position.getLatitude();
+					int longitude = position.getLongitude();
 					Intent intent = getIntent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("LONGITUDEINT", longitude);
-					bundle.putInt("LATITUDEINT", latitude);
+					bundle.putInt("LONGITUDEINT", latitude);
+					bundle.putInt("LATITUDEINT", longitude);
 					bundle.putString("TARGETNAME", targetName);
 					intent.putExtras(bundle);
 					setResult(7, intent);
@@ -714,8 +715,8 @@ public class MSSelectAllPoint extends Activity implements AdapterView.OnItemClic
 			// Stores the latest fix for selectlocpoint. A null location leaves the previous values
 			// unchanged.
 			if (location != null) {
-				longString = location.getLongitude();
-				latString = location.getLatitude();
+				locLongitude = location.getLongitude();
+				locLatitude = location.getLatitude();
 			}
 		}
 

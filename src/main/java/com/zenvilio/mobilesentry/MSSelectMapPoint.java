@@ -88,22 +88,22 @@ public class MSSelectMapPoint extends Activity {
 						if(mapnumber==0){
 							// Reuses the launching Intent, so the returned data also keeps the
 							// extras it arrived with.
-							Intent intenttemp = getIntent();
+							Intent intent = getIntent();
 							Bundle bundle = new Bundle();
 							bundle.putInt("LONGITUDEINT", point.getLongitudeE6());
 							bundle.putInt("LATITUDEINT", point.getLatitudeE6());
-							intenttemp.putExtras(bundle);
+							intent.putExtras(bundle);
 							//设置返回数据
-							setResult(0 , intenttemp);
+							setResult(0 , intent);
 							MSSelectMapPoint.this.finish();
 						}else{
-							Intent intenttemp = getIntent();
+							Intent intent = getIntent();
 							Bundle bundle = new Bundle();
 							bundle.putInt("LONGITUDEINT", point.getLongitudeE6());
 							bundle.putInt("LATITUDEINT", point.getLatitudeE6());
-							intenttemp.putExtras(bundle);
+							intent.putExtras(bundle);
 							//设置返回数据
-							setResult(3 , intenttemp);
+							setResult(3 , intent);
 							MSSelectMapPoint.this.finish();
 						}
 					}

@@ -170,20 +170,22 @@ public class MSSelectRoutePoint extends FragmentActivity {
 			endPointTextView.setText("站点："+msup.getPoiName());
 		}
 		else if(resultCode==6){//从目的地界面回来参数————起点
+			// For codes 6 and 7 the sender puts the latitude under LONGITUDEINT and the longitude
+			// under LATITUDEINT.
 			Bundle bundle = data.getExtras();
-			int longitude = bundle.getInt("LONGITUDEINT");
-			int latitude = bundle.getInt("LATITUDEINT");
+			int latitude = bundle.getInt("LONGITUDEINT");
+			int longitude = bundle.getInt("LATITUDEINT");
 			String name= bundle.getString("TARGETNAME");
-			GeoPoint geo1=new GeoPoint(longitude,latitude);
+			GeoPoint geo1=new GeoPoint(latitude,longitude);
 			startPoint = CoordinateConvert.fromWgs84ToBaidu(geo1);
 			startPointTextView.setText(name);
 		}
 		else if(resultCode==7){//从目的地界面回来参数————终点
 			Bundle bundle = data.getExtras();
-			int longitude = bundle.getInt("LONGITUDEINT");
-			int latitude = bundle.getInt("LATITUDEINT");
+			int latitude = bundle.getInt("LONGITUDEINT");
+			int longitude = bundle.getInt("LATITUDEINT");
 			String name= bundle.getString("TARGETNAME");
-			GeoPoint geo1=new GeoPoint(longitude,latitude);
+			GeoPoint geo1=new GeoPoint(latitude,longitude);
 			endPoint=CoordinateConvert.fromWgs84ToBaidu(geo1);
 			endPointTextView.setText(name);
 		}
@@ -239,9 +241,9 @@ public class MSSelectRoutePoint extends FragmentActivity {
 			
 			// The same 1e6 scaling is used. This shared value is what onCreate and result codes 0
 			// and 1 read back.
-			GeoPoint halfway = GeoPointConvert.fromGCJ02ToWgs84(new GeoPoint((int)(latitude*1e6),(int)(longitude*1e6)));
+			GeoPoint locPoint = GeoPointConvert.fromGCJ02ToWgs84(new GeoPoint((int)(latitude*1e6),(int)(longitude*1e6)));
 			
-			MSDocument.getInstance().setLocPoint(halfway);
+			MSDocument.getInstance().setLocPoint(locPoint);
 		}
 		@Override
 		public void onReceivePoi(BDLocation arg0) {

@@ -67,7 +67,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 	private EditText longitudeEditText,latitudeEditText,allFilterEditText;
 	int flag;	    //0:表示选择站点 
 	 			//1:表示选择监控目标
-	double latString,longString;
+	double locLatitude,locLongitude;
 	public class MyLocationListener implements BDLocationListener {
 
         @Override
@@ -76,8 +76,8 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
         	if (null != location ){
             
     
-            	longString = location.getLongitude();
-            	latString = location.getLatitude();
+            	locLongitude = location.getLongitude();
+            	locLatitude = location.getLatitude();
           
         	}
         }
@@ -150,14 +150,14 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 		// Same pairing for targets: childTargetList.get(i) holds the targets whose gid equals
 		// targetGroupArrayList.get(i).getId().
 		for(int i=0;i<targetGroupArrayList.size();i++){
-			List<Target> tlist1 = new ArrayList<Target>();
+			List<Target> groupTargets = new ArrayList<Target>();
 			for(int j=0;j<targetArrayList.size();j++){
 				Target t=targetArrayList.get(j);
 				if(t.getGid().equals(targetGroupArrayList.get(i).getId())){
-					tlist1.add(t);
+					groupTargets.add(t);
 				}
 			}
-			childTargetList.add(tlist1);
+			childTargetList.add(groupTargets);
 		}
 		selectCurrentPoint=(Button)view.findViewById(R.id.route_selectCurrentPoint);
 		selectMapPoint=(Button)view.findViewById(R.id.route_selectMapPoint);
@@ -185,7 +185,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 	 * Builds a new adapter on each call. Every adapter method reads flag when it is invoked, so
 	 * flag must be set before this runs.
 	 */
-	private void init1(){
+	private void initExpandableList(){
 		
 		ExpandableListAdapter expandableListAdapter=new BaseExpandableListAdapter(){
 			// Creates a new row view on every call; convertView is never reused.
@@ -212,7 +212,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 			@Override
 			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 				LinearLayout ll = new LinearLayout(getActivity());
-                ll.setOrientation(0);
+                ll.setOrientation(LinearLayout.HORIZONTAL);
                 TextView textView = getTextView();
                 textView.setTextColor(Color.BLACK);
                 textView.setText(getGroup(groupPosition).toString());
@@ -338,10 +338,10 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 				if(num==0)
 					WinBase.AlertBox(getActivity(), "无定位数据或目标,请重新选择");
 				else{
-					// Only the first returned position is used. Its values are truncated to int
-					// and passed to GeoPoint without the 1E6 scaling that ok() applies.
+					// Only the first returned position is used. Its values are already E6 integers
+					// and are passed to GeoPoint without the 1E6 scaling that ok() applies.
 					GpsPosition p = ep.PosList.get(0);
-					GeoPoint endPoint = GeoPointConvert.fromWgs84ToBaidu(new GeoPoint((int) p.getLatitude(), (int)p.getLongitude()));
+					GeoPoint endPoint = GeoPointConvert.fromWgs84ToBaidu(new GeoPoint(p.getLatitude(), p.getLongitude()));
 					((MSSelectRoutePoint)getActivity()).setEndPoint(endPoint);
 					((MSSelectRoutePoint)getActivity()).setTextContent(targetName);
 				}
@@ -375,7 +375,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 					allExpandableListView.setVisibility(View.GONE);
 					allListView.setVisibility(View.VISIBLE);
 					FilterTarget(allFilterEditText.getText().toString().toUpperCase());
-					SimpleAdapter adapter=new SimpleAdapter(getActivity(), getfilterData1(), R.layout.filterlistview, new String[]{"name"}, new int[]{R.id.filtername});
+					SimpleAdapter adapter=new SimpleAdapter(getActivity(), getTargetFilterData(), R.layout.filterlistview, new String[]{"name"}, new int[]{R.id.filtername});
 					allListView.setAdapter(adapter);
 				}else{
 					allListView.setVisibility(View.GONE);
@@ -394,11 +394,11 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 			
 		}
 	};
-	private void FilterUserPoi(String string) {
+	private void FilterUserPoi(String filterText) {
 		// Cleared first so that each keystroke rebuilds the matches from the full list.
 		filterUserPoiArrayList.clear();
 		for(MSUserPoiTbl t : userPoiArrayList){
-			if(t.getPoiName().toUpperCase().contains(string))
+			if(t.getPoiName().toUpperCase().contains(filterText))
 				filterUserPoiArrayList.add(t);
 		}
 	}
@@ -406,29 +406,29 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 	private List<Map<String, Object>> getfilterData() {
 		List<Map<String, Object>> list=new ArrayList<Map<String,Object>>();
 		for(int i=0;i<filterUserPoiArrayList.size();i++){
-			MSUserPoiTbl tartget=filterUserPoiArrayList.get(i);
+			MSUserPoiTbl userPoi=filterUserPoiArrayList.get(i);
 			Map<String, Object> map=new HashMap<String, Object>();
-			map.put("name", tartget.getPoiName());
+			map.put("name", userPoi.getPoiName());
 			list.add(map);
 		}
 		return list;
 	}
 	
 	
-	private void FilterTarget(String string) {
+	private void FilterTarget(String filterText) {
 		filterTargetList.clear();
 		for(Target t : targetArrayList){
-			if(t.getUname().toUpperCase().contains(string))
+			if(t.getUname().toUpperCase().contains(filterText))
 				filterTargetList.add(t);
 		}
 	}
 
-	private List<Map<String, Object>> getfilterData1() {
+	private List<Map<String, Object>> getTargetFilterData() {
 		List<Map<String, Object>> list=new ArrayList<Map<String,Object>>();
 		for(int i=0;i<filterTargetList.size();i++){
-			Target tartget=filterTargetList.get(i);
+			Target target=filterTargetList.get(i);
 			Map<String, Object> map=new HashMap<String, Object>();
-			map.put("name", tartget.getUname());
+			map.put("name", target.getUname());
 			list.add(map);
 		}
 		return list;
@@ -454,7 +454,7 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 	public void selectlocpoint(){
 		// Degrees are scaled to integer microdegrees; for example, 30.274 becomes 30274000. If no
 		// fix has arrived yet, this yields (0, 0).
-		GeoPoint endPoint = new GeoPoint((int) (latString * 1E6), (int)(longString * 1E6));
+		GeoPoint endPoint = new GeoPoint((int) (locLatitude * 1E6), (int)(locLongitude * 1E6));
 		endPoint = GeoPointConvert.fromGCJ02ToBaidu(endPoint);
 		((MSSelectRoutePoint)getActivity()).setEndPoint(endPoint);
 		((MSSelectRoutePoint)getActivity()).setTextContent("当前位置");
@@ -511,19 +511,19 @@ public class MSSelectAllPointFragment extends Fragment implements OnItemClickLis
 	}
 	
 	public void selectpoipoint(){
-		// Set before init1 so the new adapter and the filter serve sites. The grouped list shows
+		// Set before initExpandableList so the new adapter and the filter serve sites. The grouped list shows
 		// until the user types a filter.
 		flag = 0;
-		init1();
+		initExpandableList();
 		allListView.setVisibility(View.GONE);
 		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);
 	}
 	
 	public void selectmonitorpoint(){
-		// Set before init1 so the new adapter and the filter serve monitored targets.
+		// Set before initExpandableList so the new adapter and the filter serve monitored targets.
 		flag = 1;
-		init1();
+		initExpandableList();
 		allListView.setVisibility(View.GONE);
 		allExpandableListView.setVisibility(View.VISIBLE);
 		allFilterEditText.setVisibility(View.VISIBLE);

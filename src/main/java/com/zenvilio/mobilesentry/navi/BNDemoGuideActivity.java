@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +56,6 @@ public class BNDemoGuideActivity extends Activity{
         super.onCreate(savedInstanceState);
         // hd must exist before onResume posts MSG_SHOW to it.
         createHandler();
-        int currentapiVersion = Build.VERSION.SDK_INT;
         
         View view = BNRouteGuideManager.getInstance().onCreate(this, new BNRouteGuideManager.OnNavigationListener() {
             
@@ -166,8 +164,8 @@ public class BNDemoGuideActivity extends Activity{
 						// measured from here.
 						NaviTarget.setLastGeoPoint(tarPos);//确定后 更新目标位置为上次位置
 						// The node takes longitude first, then latitude, both in degrees.
-						boolean b=BNRouteGuideManager.getInstance().resetEndNodeInNavi(new BNRoutePlanNode(tarPos.getLongitudeE6()/1000000.0, tarPos.getLatitudeE6()/1000000.0, "终点", null, BNRoutePlanNode.CoordinateType.WGS84));
-						if (b) {
+						boolean resetOk=BNRouteGuideManager.getInstance().resetEndNodeInNavi(new BNRoutePlanNode(tarPos.getLongitudeE6()/1000000.0, tarPos.getLatitudeE6()/1000000.0, "终点", null, BNRoutePlanNode.CoordinateType.WGS84));
+						if (resetOk) {
 						System.out.println("重新导航成功");
 						}
 						else {
@@ -355,10 +353,10 @@ public 	BDLocationListener myListener=new MyLocationListener();
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {	
-				double longitudeBaidu=location.getLongitude();
-				double latitudeBaidu=location.getLatitude();
+				double longitude=location.getLongitude();
+				double latitude=location.getLatitude();
 				// Degrees to E6 integers by truncation, e.g. 116.3975 becomes 116397500.
-				GeoPoint locPoint = new GeoPoint((int)(latitudeBaidu*1e6),(int)(longitudeBaidu*1e6));
+				GeoPoint locPoint = new GeoPoint((int)(latitude*1e6),(int)(longitude*1e6));
 				locPoint=GeoPointConvert.fromGCJ02ToWgs84(locPoint);//gcj02转换为wgs
 				// This stored WGS-84 point is the "current" position in the distance check.
 				MSDocument.getInstance().setLocPoint(locPoint);

@@ -26,7 +26,7 @@ public class BNListMainActivity extends Activity {
 	List<BNRoutePlanNode> list = null;
 	BNRoutePlanNode sNode = null;
 	BNRoutePlanNode eNode = null;
-	GeoPoint s_,e_;
+	GeoPoint startPoint,endPoint;
 	BNRoutePlanNode.CoordinateType coor;
 	public List<Double> li_double = null;
 	 
@@ -78,16 +78,16 @@ public class BNListMainActivity extends Activity {
 				}
     		// The start point comes from integer extras in micro-degrees, latitude first; missing
     		// extras give 0,0.
-    		s_=new GeoPoint(i.getIntExtra("s_lat", 0),i.getIntExtra("s_lng", 0)); 
+    		startPoint=new GeoPoint(i.getIntExtra("s_lat", 0),i.getIntExtra("s_lng", 0)); 
        		// Only the first point of the list is used as the destination.
-       		e_=list_point.get(0);
+       		endPoint=list_point.get(0);
        		NaviList.setCount(0);
          }
       
         // BNRoutePlanNode takes longitude first, in degrees, so E6 values are divided, e.g.
         // 116397000 / 1E6 = 116.397.
-        sNode = new BNRoutePlanNode(s_.getLongitudeE6()/1E6, s_.getLatitudeE6()/1E6, "起点", null, coor); 
-    	eNode = new BNRoutePlanNode(e_.getLongitudeE6()/1E6,e_.getLatitudeE6()/1E6 , "终点", null, coor);   
+        sNode = new BNRoutePlanNode(startPoint.getLongitudeE6()/1E6, startPoint.getLatitudeE6()/1E6, "起点", null, coor); 
+    	eNode = new BNRoutePlanNode(endPoint.getLongitudeE6()/1E6,endPoint.getLatitudeE6()/1E6 , "终点", null, coor);   
 	   
     	List<BNRoutePlanNode> list = new ArrayList<BNRoutePlanNode>();
     	list.add(sNode);
@@ -262,7 +262,7 @@ public class BNListMainActivity extends Activity {
 			Intent intent = new Intent(BNListMainActivity.this, BNListGuideActivity.class);
 			Bundle bundle = new Bundle();
 			// The guide activity reads the start node back under ROUTE_PLAN_NODE.
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			// Finishing means Back from the guide screen does not return here.
