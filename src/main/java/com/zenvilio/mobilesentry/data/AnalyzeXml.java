@@ -192,15 +192,15 @@ public class AnalyzeXml {
 			// Each G element yields one group. Absent attributes read as empty strings, and the
 			// new list replaces the stored one.
 			ArrayList<MSGroup> groupList = new ArrayList<MSGroup>();
-			org.w3c.dom.NodeList targetNodeList = msgBody
+			org.w3c.dom.NodeList groupNodeList = msgBody
 					.getElementsByTagName("G");
-			for (int i = 0; i < targetNodeList.getLength(); i++) {
-				org.w3c.dom.Element targetNode = (org.w3c.dom.Element) targetNodeList
+			for (int i = 0; i < groupNodeList.getLength(); i++) {
+				org.w3c.dom.Element groupNode = (org.w3c.dom.Element) groupNodeList
 						.item(i);
 	
 				MSGroup g = new MSGroup();
-				g.setId(targetNode.getAttribute("id"));
-				g.setName(targetNode.getAttribute("name"));
+				g.setId(groupNode.getAttribute("id"));
+				g.setName(groupNode.getAttribute("name"));
 				
 				groupList.add(g);
 				
@@ -240,15 +240,15 @@ public class AnalyzeXml {
 		 */
 		public static void AnalyzeGetPoiGroup(Element msgBody) {
 			ArrayList<MSUserPoiGroup> poiGroups = new ArrayList<MSUserPoiGroup>();
-			NodeList targetNodeList = msgBody.getElementsByTagName("PG");
-			for (int i = 0; i < targetNodeList.getLength(); i++) {
-				Element targetNode = (Element) targetNodeList.item(i);
+			NodeList poiGroupNodeList = msgBody.getElementsByTagName("PG");
+			for (int i = 0; i < poiGroupNodeList.getLength(); i++) {
+				Element poiGroupNode = (Element) poiGroupNodeList.item(i);
 	
 				MSUserPoiGroup group = new MSUserPoiGroup();
-				group.setGroupId(targetNode.getAttribute("id"));
-				group.setGroupName(targetNode.getAttribute("name"));
-				group.setcSort(targetNode.getAttribute("csort"));
-				group.setRemark(targetNode.getAttribute("remark"));
+				group.setGroupId(poiGroupNode.getAttribute("id"));
+				group.setGroupName(poiGroupNode.getAttribute("name"));
+				group.setcSort(poiGroupNode.getAttribute("csort"));
+				group.setRemark(poiGroupNode.getAttribute("remark"));
 				
 				poiGroups.add(group);
 			}		
@@ -260,21 +260,21 @@ public class AnalyzeXml {
 		 */
 		public static void AnalyzeGetPoi(Element msgBody) {
 			ArrayList<MSUserPoiTbl> poiTbls = new ArrayList<MSUserPoiTbl>();
-			NodeList targetNodeList = msgBody.getElementsByTagName("POI");
-			for (int i = 0; i < targetNodeList.getLength(); i++) {
-				Element targetNode = (Element) targetNodeList.item(i);
+			NodeList poiNodeList = msgBody.getElementsByTagName("POI");
+			for (int i = 0; i < poiNodeList.getLength(); i++) {
+				Element poiNode = (Element) poiNodeList.item(i);
 	
 				MSUserPoiTbl poi = new MSUserPoiTbl();
-				poi.setPoiId(targetNode.getAttribute("id"));
-				poi.setPoiName(targetNode.getAttribute("name"));
-				poi.setKindId(targetNode.getAttribute("kindid"));
+				poi.setPoiId(poiNode.getAttribute("id"));
+				poi.setPoiName(poiNode.getAttribute("name"));
+				poi.setKindId(poiNode.getAttribute("kindid"));
 				// x and y must parse as int. Otherwise this throws, AnalyzeResponse reports an
 				// error, and the stored POI list stays as it was.
-				poi.setLongitude(Integer.parseInt(targetNode.getAttribute("x")));
-				poi.setLatitude(Integer.parseInt(targetNode.getAttribute("y")));
-				poi.setGroupId(targetNode.getAttribute("gid"));
-				poi.setRegionId(targetNode.getAttribute("rid"));
-				poi.setRemark(targetNode.getAttribute("rmk"));
+				poi.setLongitude(Integer.parseInt(poiNode.getAttribute("x")));
+				poi.setLatitude(Integer.parseInt(poiNode.getAttribute("y")));
+				poi.setGroupId(poiNode.getAttribute("gid"));
+				poi.setRegionId(poiNode.getAttribute("rid"));
+				poi.setRemark(poiNode.getAttribute("rmk"));
 				
 				poiTbls.add(poi);
 			}		
@@ -304,8 +304,7 @@ public class AnalyzeXml {
 
 				MSDocument.getInstance().setNewPos(pos);
 			}
-			boolean has = posListNode.hasChildNodes();
-			if (has) {
+			if (posListNode.hasChildNodes()) {
 				Log.v("qwe", "true");
 			} else {
 				Log.v("qwe", "false");
@@ -364,8 +363,8 @@ public class AnalyzeXml {
 			// The reply must contain POSLST; without it this throws and the stored history is
 			// unchanged.
 			NodeList posNodeList=posListNode.getElementsByTagName("POSINFO");
-			int j=posNodeList.getLength();
-			for (int i=0;i<j;i++){
+			int posCount=posNodeList.getLength();
+			for (int i=0;i<posCount;i++){
 			    Element posNode=(Element)posNodeList.item(i);
 			    GpsPosition pos=new GpsPosition();
 			    pos.setID(posNode.getAttribute("id"));

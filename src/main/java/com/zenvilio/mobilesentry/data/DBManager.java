@@ -72,11 +72,11 @@ public class DBManager {
 		try {
 			db.beginTransaction();
 
-			String sql1 = "update URLParameter set state = 0";
-			String sql2 = "update URLParameter set state = " + up.getState() + " where url = ?";
+			String resetStateSql = "update URLParameter set state = 0";
+			String setStateSql = "update URLParameter set state = " + up.getState() + " where url = ?";
 
-			db.execSQL(sql1);
-			db.execSQL(sql2, new Object[] { String.valueOf(up.getUrl()) });
+			db.execSQL(resetStateSql);
+			db.execSQL(setStateSql, new Object[] { String.valueOf(up.getUrl()) });
 
 			db.setTransactionSuccessful();// 提交事务
 		} catch (SQLException ex) {

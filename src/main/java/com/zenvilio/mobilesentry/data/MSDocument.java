@@ -88,7 +88,7 @@ public class MSDocument {
 		this.urlAddress = urlAddress;
 	}
 
-	//分别是轨迹跟踪、定位、周边监控时的刷新时间间隔（单位秒）
+	//分别是轨迹跟踪、定位时的刷新时间间隔（单位秒）及周边监控的半径（单位米）
 	private int monitorInterval;
 	private int locInterval;
 	private int nearArea;
@@ -229,24 +229,24 @@ public class MSDocument {
 	
 	public String ReadAccount(Context c){
 		SharedPreferences userConfig = c.getSharedPreferences("QC", Context.MODE_PRIVATE);
-		String str= userConfig.getString("QCUSERNAME", "");
+		String account= userConfig.getString("QCUSERNAME", "");
 		
-		return str;
+		return account;
 	}
 	
 	public String ReadPassword(Context c){
 		SharedPreferences userConfig = c.getSharedPreferences("QC", Context.MODE_PRIVATE);
-		String str=userConfig.getString("QCPASSWORD", "");
+		String password=userConfig.getString("QCPASSWORD", "");
 		
-		return str;
+		return password;
 	}
 	
 	public boolean ReadIsRemember(Context c)
 	{
 		SharedPreferences userConfig = c.getSharedPreferences("QC", Context.MODE_PRIVATE);
-		String str=userConfig.getString("QCISREMEMBER", "F");
+		String rememberFlag=userConfig.getString("QCISREMEMBER", "F");
 		
-		if(str.equals("T"))
+		if(rememberFlag.equals("T"))
 			return true;
 		else
 			return false;

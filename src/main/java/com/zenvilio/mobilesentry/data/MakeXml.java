@@ -108,7 +108,7 @@ public class MakeXml {
 	}
 
 	//取单个目标的位置
-	public static String QWGetNewPos(String sessionId,Target T) {
+	public static String QWGetNewPos(String sessionId,Target target) {
 
 		StringBuilder sb = new StringBuilder();
 
@@ -121,7 +121,7 @@ public class MakeXml {
 		sb.append("<IDKIND>TID</IDKIND><ISNEW>T</ISNEW><IDLST>");
 
 		sb.append("<ID>");
-		sb.append(T.getId());
+		sb.append(target.getId());
 		sb.append("</ID>");
 
 		sb.append("</IDLST>");
@@ -171,15 +171,15 @@ public class MakeXml {
 	
 	/** 
 	 * 将字符串格式化成Date
-	 * @param str
+	 * @param dateStr
 	 * @return
 	 */
-	public  static Date strToDate(String str) { 
+	public  static Date strToDate(String dateStr) { 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		Date d = new Date();
 		try 
 		{ 
-			d = sdf.parse(str); 
+			d = sdf.parse(dateStr); 
 		} 
 		catch (Exception e) 
 		{ 
@@ -197,16 +197,16 @@ public class MakeXml {
 	 */
 	public  static String dateToStr(Date date) { 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		String str = new String(); 
+		String dateStr = new String(); 
 		try 
 		{ 
-			str = sdf.format(date); 
+			dateStr = sdf.format(date); 
 		} 
 		catch (Exception e) 
 		{ 
 		     
 		} 
-		return str; 
+		return dateStr; 
 	} 
 	
 	private static final double EARTH_RADIUS = 6378245;

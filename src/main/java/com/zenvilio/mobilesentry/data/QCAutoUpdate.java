@@ -46,8 +46,8 @@ public class QCAutoUpdate extends Thread implements Runnable {
 		try {
 			String fileName = _url.substring(_url.lastIndexOf("/") + 1, _url
 					.length());
-			String fileN = fileName.substring(0, fileName.lastIndexOf("."));
-			String fileE = fileName.substring(fileName.lastIndexOf(".") + 1,
+			String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+			String extension = fileName.substring(fileName.lastIndexOf(".") + 1,
 					fileName.length());
 
 			URL updateUrl = new URL(_url);
@@ -56,11 +56,11 @@ public class QCAutoUpdate extends Thread implements Runnable {
 			InputStream is = conn.getInputStream();
 			if (is != null) {
 				// 安装程序需要读取该文件
-				FileOutputStream fos = _context.openFileOutput(fileN + "temp."
-						+ fileE, Context.MODE_WORLD_READABLE);
+				FileOutputStream fos = _context.openFileOutput(baseName + "temp."
+						+ extension, Context.MODE_WORLD_READABLE);
 
-				File tempFile = _context.getFileStreamPath(fileN + "temp."
-						+ fileE);
+				File tempFile = _context.getFileStreamPath(baseName + "temp."
+						+ extension);
 
 				byte[] buf = new byte[128];
 				int recv = is.read(buf);

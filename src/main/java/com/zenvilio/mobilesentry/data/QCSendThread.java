@@ -10,8 +10,8 @@ public class QCSendThread extends Thread implements Runnable {
 	private Handler handler; // 定义主线程Handler对象
 	private String msgId; // 线程消息ID
 
-	public QCSendThread(String str, Handler h, String mId) {
-		requestString = str;
+	public QCSendThread(String request, Handler h, String mId) {
+		requestString = request;
 		handler = h;
 		msgId = mId;
 	}

@@ -27,11 +27,11 @@ public class DateUtil {
 			// The same Calendar is reused, so today's fields must be read before setTime
 			// overwrites them.
 			now.setTime(date);
-			int year2 = now.get(Calendar.YEAR);
-			int month2 = now.get(Calendar.MONTH) + 1;
-			int day2 = now.get(Calendar.DATE);
+			int dateYear = now.get(Calendar.YEAR);
+			int dateMonth = now.get(Calendar.MONTH) + 1;
+			int dateDay = now.get(Calendar.DATE);
 
-			if (year == year2 && month == month2 && day == day2) {
+			if (year == dateYear && month == dateMonth && day == dateDay) {
 				return true;
 			}
 
@@ -48,11 +48,11 @@ public class DateUtil {
 		int day = now.get(Calendar.DATE);
 
 		now.setTime(date);
-		int year2 = now.get(Calendar.YEAR);
-		int month2 = now.get(Calendar.MONTH) + 1;
-		int day2 = now.get(Calendar.DATE);
+		int dateYear = now.get(Calendar.YEAR);
+		int dateMonth = now.get(Calendar.MONTH) + 1;
+		int dateDay = now.get(Calendar.DATE);
 
-		if (year == year2 && month == month2 && day == day2) {
+		if (year == dateYear && month == dateMonth && day == dateDay) {
 			return true;
 		}
 		return false;

@@ -64,7 +64,7 @@ public class GeoPointConvert {
 		}
 
 		/**
-		 * QCPOINT类型GCJ02转换普通WGS84类型
+		 * QCPOINT类型(度)转换为GeoPoint(微度), 不做坐标系转换
 		 */
 		public static GeoPoint fromQCPointToWgs84(QCPoint qc){
 			// The int casts truncate toward zero, so a round trip through QCPoint can lose under

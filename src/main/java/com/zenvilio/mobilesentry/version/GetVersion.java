@@ -27,11 +27,11 @@ public class GetVersion {
 	private ProgressDialog pd;
 	int flag = 0;//=0版本检测需要跳转到登录界面=1不需要
 	/**
-	 * mContextT must be an Activity whenever flag is not 1, because startIntent casts it in order
+	 * context must be an Activity whenever flag is not 1, because startIntent casts it in order
 	 * to finish it.
 	 */
-	public GetVersion(Context mContextT,int flag){
-		this.mContext = mContextT;
+	public GetVersion(Context context,int flag){
+		this.mContext = context;
 		this.flag=flag;
 	}
 
@@ -110,26 +110,26 @@ public class GetVersion {
 		VersionData.getInstance().setImsi(imsi);
 		
 		QCHttpMsg hmsg = new QCHttpMsg();
-		QCGetVersionName getNewVer = new QCGetVersionName(hmsg, getHandler);
+		QCGetVersionName getNewVer = new QCGetVersionName(hmsg, versionCheckHandler);
 		getNewVer.start();
 	}
 	
 	/**
 	 * 版本比较
 	 */
-    private Handler getHandler = new Handler() {
+    private Handler versionCheckHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// what 0 means the server returned RESULT 0. Equal strings skip the update; any
 			// difference, not only a higher server version, offers one.
 			if (msg.what == 0) {
-				String v = VersionData.getInstance().getNewVersion();	//服务器当前版本
-				if (versionName.equals(v)){
+				String serverVersion = VersionData.getInstance().getNewVersion();	//服务器当前版本
+				if (versionName.equals(serverVersion)){
 					Toast.makeText(mContext, "当前版本已是最新版本", Toast.LENGTH_LONG).show();
 					startIntent();
 				} else {
 					Toast.makeText(mContext, "当前版本为:" + versionName
-							+ ",最新版本为:" + v, Toast.LENGTH_LONG).show();
+							+ ",最新版本为:" + serverVersion, Toast.LENGTH_LONG).show();
 					updata();
 				}
 			} else {
@@ -221,10 +221,10 @@ public class GetVersion {
 	/**
 	 * OK continues to login, like the other end points of the check.
 	 */
-	public void showDialog(String string) {
+	public void showDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(" MobileSentry");
-		builder.setMessage(string);		
+		builder.setMessage(message);		
 		builder.setNegativeButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -46,17 +46,17 @@ public class QCAutoUpdate extends Thread implements Runnable{
 			try{
 			    // The temp name comes from the last path segment, so .../app.apk gives apptemp.apk
 			    // in the app's files directory. The segment must contain a dot.
-			    int i=_url.lastIndexOf("/");
-			    String fileName = _url.substring(i+1,_url.length());
-			    String fileN=fileName.substring(0,fileName.lastIndexOf("."));
-			    String fileE=fileName.substring(fileName.lastIndexOf(".")+1,fileName.length());
+			    int slashIndex=_url.lastIndexOf("/");
+			    String fileName = _url.substring(slashIndex+1,_url.length());
+			    String baseName=fileName.substring(0,fileName.lastIndexOf("."));
+			    String extension=fileName.substring(fileName.lastIndexOf(".")+1,fileName.length());
 	            URL updateUrl=new URL(_url);
 	            URLConnection conn=updateUrl.openConnection(); 
 	            conn.connect();
 	            InputStream is=conn.getInputStream();
 	            if(is!=null){
-	               FileOutputStream fos=_context.openFileOutput(fileN+"temp."+fileE,Context.MODE_WORLD_READABLE);
-	               File tempFile= _context.getFileStreamPath(fileN+"temp."+fileE);
+	               FileOutputStream fos=_context.openFileOutput(baseName+"temp."+extension,Context.MODE_WORLD_READABLE);
+	               File tempFile= _context.getFileStreamPath(baseName+"temp."+extension);
 	               // Copies in 128-byte chunks until read returns 0 or -1.
 	               byte[] buf = new byte[128];
 	               int recv=is.read(buf);
@@ -78,7 +78,7 @@ public class QCAutoUpdate extends Thread implements Runnable{
 	 		       }
 	 		       update(tempFile);
 	 		       // Code 0 means the installer was opened, not that installation finished.
-	 		       sendResultMsg(0,"");
+	 		       sendResultMsg(UPDATE_SUCCESS,"");
 	 		       return;
 	            }else{
 	            	sendResultMsg(2,"打开网络数据流出错!");

@@ -44,20 +44,20 @@ public class QCGetVersionName extends Thread {
 	}
 	
 	public void run(){
-		QCHttpMsg tempMsg = new QCHttpMsg();
+		QCHttpMsg httpMsg = new QCHttpMsg();
 
-		tempMsg.setReqString(requestString);
+		httpMsg.setReqString(requestString);
 		
 
-		QCHTTPClient.SendDataToServer(svrUrl, tempMsg);
+		QCHTTPClient.SendDataToServer(svrUrl, httpMsg);
 		
-		if (tempMsg.getSuccess()) {
-			AsyData(tempMsg);
+		if (httpMsg.getSuccess()) {
+			AsyData(httpMsg);
 			// AsyData may set success to false, so the flag is read again after parsing.
-			if (!tempMsg.getSuccess()) {
+			if (!httpMsg.getSuccess()) {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.getData().putString("error", tempMsg.getError());
+				msg.getData().putString("error", httpMsg.getError());
 				_handler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
@@ -65,10 +65,10 @@ public class QCGetVersionName extends Thread {
 				_handler.sendMessage(msg);
 			}
 		} else {
-			Log.d("MOBILESENTRY", "Send fail!" + tempMsg.getError());
+			Log.d("MOBILESENTRY", "Send fail!" + httpMsg.getError());
 			Message msg = new Message();
 			msg.what = 1;
-			msg.getData().putString("error", tempMsg.getError());
+			msg.getData().putString("error", httpMsg.getError());
 			_handler.sendMessage(msg);
 		}
 	}
